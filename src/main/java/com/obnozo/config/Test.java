@@ -1,0 +1,7 @@
+package com.obnozo.config;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Test {
+}

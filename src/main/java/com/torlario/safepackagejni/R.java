@@ -1,0 +1,6 @@
+package com.torlario.safepackagejni;
+
+public final class R {
+    private R() {
+    }
+}

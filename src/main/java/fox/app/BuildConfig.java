@@ -1,0 +1,13 @@
+package fox.app;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "fox.app.yuoa";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "ndemo";
+  public static final int VERSION_CODE = 2;
+  public static final String VERSION_NAME = "2.23.420";
+}
