@@ -97,6 +97,13 @@ public class ConfigPreference {
                 }
             }
         }
+        // A system property "config.<key>" overrides the file's value: the setting that points the
+        // app at another server.
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("config.")) {
+                this.configProperties.put(name.substring("config.".length()), System.getProperty(name));
+            }
+        }
     }
 
     /**
