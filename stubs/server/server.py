@@ -3,7 +3,8 @@
 (client.properties address_gateway, statics). One process on 127.0.0.1.
 
 Every module routes_*.py beside this file adds its endpoints: ROUTES = {"/full/path": handler}, where
-handler(req) returns (status, body) with body a dict/list (sent as JSON), str or bytes. req has method, path,
+handler(req) returns (status, body) or (status, body, headers) with body a dict/list (sent as JSON), str, bytes
+or a generator of bytes chunks (then headers gives Content-Length; each chunk is flushed). req has method, path,
 query, headers, body (bytes), form (dict of url-encoded fields), json (parsed body or None), store (Store),
 base (this server's http URL ending in "/").
 
@@ -71,15 +72,28 @@ def make_handler(store, base):
                 req.json = json.loads(text) if text.strip()[:1] in ("{", "[") else None
             except ValueError:
                 req.json = None
-            handler = ROUTES.get(req.path)
+            handler, extra = ROUTES.get(req.path), []
             if handler is None:
                 status, body = 404, {"code": 404, "msg": "no such endpoint: " + req.path}
             else:
                 try:
-                    status, body = handler(req)
+                    status, body, *extra = handler(req)
                 except Exception as e:  # report the fault to the app as a server error
                     traceback.print_exc()
                     status, body = 500, {"code": 500, "msg": str(e)}
+            headers = extra[0] if extra else {}
+            if hasattr(body, "__next__"):
+                self.send_response(status)
+                for name, value in headers.items():
+                    self.send_header(name, value)
+                self.end_headers()
+                try:
+                    for chunk in body:
+                        self.wfile.write(chunk)
+                        self.wfile.flush()
+                except (BrokenPipeError, ConnectionResetError):  # the client stopped reading
+                    self.close_connection = True
+                return
             if isinstance(body, (dict, list)):
                 data, ctype = json.dumps(body, ensure_ascii=False).encode("utf-8"), "application/json;charset=utf-8"
             elif isinstance(body, str):
@@ -89,6 +103,8 @@ def make_handler(store, base):
             self.send_response(status)
             self.send_header("Content-Type", ctype)
             self.send_header("Content-Length", str(len(data)))
+            for name, value in headers.items():
+                self.send_header(name, value)
             self.end_headers()
             if self.command != "HEAD":
                 self.wfile.write(data)

@@ -281,11 +281,8 @@ public class Platform {
     public void reStartApp() {
         if (getApplicationContext() != null) {
             Intent launcherIntent = AppUtils.getPackageIntent(getApplicationContext());
-            // FLAG_ACTIVITY_CLEAR_TASK only takes effect when the intent also carries
-            // FLAG_ACTIVITY_NEW_TASK.
-            launcherIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            // Started from the top activity, which is null when none is live.
-            getContext().startActivity(launcherIntent);
+            launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            getApplicationContext().startActivity(launcherIntent);
         }
 
     }

@@ -163,9 +163,8 @@ public class GesLockActivity extends Activity implements View.OnClickListener{
                     mGestureLockView.clearView();
                     return;
                 }
-                // Mode 0: the first draw is stored and the second must match it. inputCount is
-                // never reset, so after a mismatch every later draw is compared with the first
-                // pattern rather than starting over.
+                // Mode 0: the first draw is stored and the second must match it. After a mismatch
+                // the count starts over, so the next draw is a new first pattern.
                 if (gesActionType == 0) {
                     inputCount  ++;
                     if(inputCount == 1){
@@ -179,6 +178,7 @@ public class GesLockActivity extends Activity implements View.OnClickListener{
                         } else {
                             mTips2.setText("两次手势输入不一致，请重新输入");
                             mTips2.setTextColor(defultErrColor);
+                            inputCount = 0;
                         }
                     }
 
@@ -229,6 +229,7 @@ public class GesLockActivity extends Activity implements View.OnClickListener{
                             } else {
                                 mTips2.setText("两次手势输入不一致，请重新输入");
                                 mTips2.setTextColor(defultErrColor);
+                                inputCount = 0;
                             }
                         }
 

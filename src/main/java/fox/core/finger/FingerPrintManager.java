@@ -337,7 +337,7 @@ public class FingerPrintManager {
             iFingerCallBack.onSuccess(GlobalCode.FingerCode.FINGER_OK, GlobalCode.FingerCode.getMsgByCode(GlobalCode.FingerCode.FINGER_OK));
 
         } else if (event.code == 2) { // 指纹已改变
-            iFingerCallBack.onFaild(GlobalCode.BridgeCode.BRIDGE_GENERAL_CANCEL, GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_GENERAL_CANCEL));//指纹验证取消
+            iFingerCallBack.onFaild(GlobalCode.FingerCode.FINGER_CHANGED, GlobalCode.FingerCode.getMsgByCode(GlobalCode.FingerCode.FINGER_CHANGED));
             // Because createNewKey is false, a key is generated here only when HAS_FINGER_KEY is
             // unset.
             createKey(DEFAULT_KEY_NAME, false);

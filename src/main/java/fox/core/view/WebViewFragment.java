@@ -112,7 +112,7 @@ public final class WebViewFragment extends Fragment {
             if (webviews.size() > 0) {
 
                 for (int i = webviews.size() - 1; i >= 0; i--) {
-                    WebViewDialogFragment fragment = WebViewDialogPool.getInstance().remove(webviews.get(i));
+                    WebViewDialogFragment fragment = WebViewDialogPool.getInstance().get(webviews.get(i));
                     if (getFragmentManager() != null && fragment.isVisible()) {
                         fragment.dismiss();
                         isBack = true;

@@ -27,9 +27,10 @@ public class YUBridgeManager {
 
     public boolean isAHideWebView(String webViewId){
         for(WeakReference<YuWebView> webView: webViews) {
-            if (webView.get().getmWebViewId().equalsIgnoreCase(webViewId)) {
+            YuWebView view = webView.get();
+            if (view != null && view.getmWebViewId().equalsIgnoreCase(webViewId)) {
                 LogHelper.info(TAG,"  isAHideWebView webView.get().isHide");
-                return webView.get().isHide;
+                return view.isHide;
             }
         }
         LogHelper.info(TAG,"  isAHideWebView false");
@@ -38,9 +39,10 @@ public class YUBridgeManager {
 
     public YuWebView getWebViewById(String webViewId){
         for(WeakReference<YuWebView> webView: webViews) {
-            if (webView.get().getmWebViewId().equalsIgnoreCase(webViewId)) {
+            YuWebView view = webView.get();
+            if (view != null && view.getmWebViewId().equalsIgnoreCase(webViewId)) {
 
-                return webView.get();
+                return view;
             }
         }
         return null;

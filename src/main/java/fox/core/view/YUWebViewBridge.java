@@ -10,7 +10,7 @@ import fox.core.Platform;
 import fox.core.proxy.proxycall.YUModuleManager;
 import fox.core.util.AppUtils;
 import fox.core.util.LogHelper;
-import fox.core.view.exception.BridgeErrorCode;
+import com.obnozo.framework.exception.YUExceptionCode;
 
 /**
  * WebView与JS交互类
@@ -86,7 +86,7 @@ public class YUWebViewBridge {
 
 	private void handleCallbackIdParam(StringBuilder sb, String callbackId) {
 		sb.append("'");
-		sb.append((callbackId.contains("'"))?callbackId.replaceAll("'", "\\\\\'"):callbackId);
+		if (callbackId != null) sb.append((callbackId.contains("'"))?callbackId.replaceAll("'", "\\\\\'"):callbackId);
 		sb.append("'");
 		sb.append(",");
 	}
@@ -96,12 +96,12 @@ public class YUWebViewBridge {
 	 */
 	public void callNative(String nickName, String action, String param, String callBackId) {
 		LogHelper.info(TAG, " callNative " + nickName + " webview id  "+ webView.getmWebViewId());
-		BridgeErrorCode mBridgeErrorCode = null;
+		YUExceptionCode mBridgeErrorCode = null;
 		if (TextUtils.isEmpty(nickName)) {
-			mBridgeErrorCode = BridgeErrorCode.YU_ERR_JSFUNC_NAME;
+			mBridgeErrorCode = YUExceptionCode.YU_ERR_JSFUNC_NAME;
 
 		} else if (TextUtils.isEmpty(action)) {
-			mBridgeErrorCode = BridgeErrorCode.YU_ERR_JSFUNC_ACTION;
+			mBridgeErrorCode = YUExceptionCode.YU_ERR_JSFUNC_ACTION;
 		}
 
 		// 回调

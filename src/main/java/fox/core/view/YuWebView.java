@@ -387,7 +387,9 @@ public class YuWebView extends WebView {
             public void showWebView(String id_wvobj) {
                 Platform.getInstance().runOnUiThread(()->{
                     WebViewDialogFragment webViewDialogFragment = WebViewDialogPool.getInstance().get(id_wvobj);
-                    if(webViewDialogFragment!=null){
+                    if(webViewDialogFragment!=null && webViewDialogFragment.isAdded()){ //已隐藏的窗口重新显示
+                        webViewDialogFragment.getDialog().show();
+                    }else if(webViewDialogFragment!=null){
                         webViewDialogFragment.show(((FragmentActivity)scanForActivity(getContext())).getSupportFragmentManager(), id_wvobj);
                     }
                 });
@@ -398,8 +400,8 @@ public class YuWebView extends WebView {
             public void hideWebView(String id_wvobj) {
                 Platform.getInstance().runOnUiThread(()->{
                     WebViewDialogFragment webViewDialogFragment = WebViewDialogPool.getInstance().get(id_wvobj);
-                    if(webViewDialogFragment!=null){
-                        webViewDialogFragment.dismiss();
+                    if(webViewDialogFragment!=null && webViewDialogFragment.getDialog()!=null){ //只隐藏，窗口保留在池中
+                        webViewDialogFragment.getDialog().hide();
                     }
                 });
                 LogHelper.info(TAG,"hideWebView");
@@ -534,6 +536,7 @@ public class YuWebView extends WebView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         isHide = false;
+        if (mYuWebViewBridge == null) YUBridgeManager.getInstance().relationWVBridge(this);
         LogHelper.info(TAG," webview onAttached to window "+mWebViewId + " isHide= "+isHide);
         EventBus.getDefault().register(this);
         setWebViewManager();

@@ -183,7 +183,7 @@ public class MyWebActivity extends BaseWebActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Uri uri = Uri.fromFile(new File(path));
+                    Uri uri = (path == null) ? result : Uri.fromFile(new File(path)); //无本地路径时直接回传内容 Uri
                     mOpenFileWebChromeClient.mFilePathCallback.onReceiveValue(uri);
 
                 } else {
@@ -200,7 +200,7 @@ public class MyWebActivity extends BaseWebActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Uri uri = Uri.fromFile(new File(path));
+                    Uri uri = (path == null) ? result : Uri.fromFile(new File(path)); //无本地路径时直接回传内容 Uri
                     mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(new Uri[]{uri});
                 } else {
                     mOpenFileWebChromeClient.mFilePathCallbacks.onReceiveValue(null);

@@ -59,10 +59,16 @@ public class PersonalH5pluginNative implements INative {
         } else {//H5请求的nativeExecution
             try {
                 JSONObject jsonObject = new JSONObject(param);
+                boolean found = false;
                 for (H5Plugin h5Plugin : h5Plugins){
                     if(TextUtils.equals(h5Plugin.getNickName(),jsonObject.getString("nickName"))){
+                        found = true;
                         h5Plugin.call(action,jsonObject.getString("param"),callback);
                     }
+                }
+                if (!found) {//没有该昵称的插件
+                    callback.run(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_MODULE,
+                            GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_EXCEPTION_MODULE),"{}");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -99,7 +99,7 @@ public class DownloadRequestBuilder {
             fileName = name;
         }
 
-        if (JsonHelper.isNull(options, "timeout")) {
+        if (!JsonHelper.isNull(options, "timeout")) {
             this.readTimeout = this.timeout;
             this.connectTimeout = this.timeout;
         } else {

@@ -111,6 +111,14 @@ public class UploadRequest {
         return priority;
     }
 
+    public int getRetry() {
+        return retry;
+    }
+
+    public long getRetryInterval() {
+        return retryInterval;
+    }
+
     public String getUuid() {
         return uuid;
     }

@@ -72,9 +72,8 @@ public class UploadRequestBuilder {
         if (priority == 0) {
             priority = ComponentHolder.getInstance().getSequenceGenerator().incrementAndGet();
         }
-        // When isNull reports true for "timeout", both timeouts take the timeout value, which is
-        // 120000 when absent. Otherwise the component-wide defaults apply.
-        if (JsonHelper.isNull(options, "timeout")) {
+        // A given "timeout" sets both timeouts. Otherwise the component-wide defaults apply.
+        if (!JsonHelper.isNull(options, "timeout")) {
             readTimeout = connectTimeout = timeout;
         } else {
             readTimeout = ComponentHolder.getInstance().getReadTimeout();

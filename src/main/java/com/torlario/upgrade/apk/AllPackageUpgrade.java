@@ -455,7 +455,7 @@ public class AllPackageUpgrade implements IPackageUpgrade {
 
     private void cancleUpgrade() {
         try {
-            ModuleRouterManager.cancelHttpRequest("AllPackageUpgrade");
+            ModuleRouterManager.cancelHttpRequest(getHttpInputData().getUrl());
         } catch (YUModuleException e) {
             e.printStackTrace();
         }

@@ -173,6 +173,7 @@ public abstract class ResourceUpgrade{
                 @Override
                 public void onAllFinish() {
                     listener.onAllFinish();
+                    ResourceUpgrade.this.onAllFinish();
                 }
             });
             pool.push(task);

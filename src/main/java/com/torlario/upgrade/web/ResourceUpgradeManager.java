@@ -89,6 +89,8 @@ public class ResourceUpgradeManager {
                             ResourceEntity paramsEntity = GsonHelper.toJsonObject(httpResultData.getData().toString(), ResourceEntity.class);
                             handleUpgrade(paramsEntity,iPackageUpgradeListener);
                         } catch (Exception e) {
+                            OffUpdateStateUtil.serErrMsg = e.getMessage();
+                            iPackageUpgradeListener.onFinish(httpResultData.statusCode);
                         }
                     }
 

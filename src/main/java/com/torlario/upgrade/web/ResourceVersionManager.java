@@ -22,6 +22,9 @@ public class ResourceVersionManager {
 
         String localVersionsString = readLocalVersions();
         JsonObject localVersionsObj = GsonHelper.toJsonObject(localVersionsString, JsonObject.class);
+        if (localVersionsObj == null) {
+            localVersionsObj = new JsonObject();
+        }
         localVersionsObj.addProperty(moduleNm, offId);
 
         Context context = Platform.getInstance().getApplicationBaseContext();

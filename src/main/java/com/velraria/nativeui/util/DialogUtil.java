@@ -25,6 +25,9 @@ public class DialogUtil {
      * the dialog is shown, not when it closes.
      */
     public void show(Activity activity, String msg, ICallback callback) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new Dialog(activity, R.style.progress_dialog);
         progressDialog.setContentView(R.layout.dialog);
         progressDialog.setCancelable(false);

@@ -25,7 +25,7 @@ public class ScreenShotManager {
         EventBus.getDefault().unregister(iScreenCallBack);
         EventBus.getDefault().register(iScreenCallBack);
         if (!PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Platform.getInstance().getContext())
-                || !FileAccessor.getInstance().checkRelPath(screenShotOpt.path)) {
+                || !FileAccessor.getInstance().checkFilePath(screenShotOpt.path)) {
             ScreenShotBackEvent screenShotBackEvent = new ScreenShotBackEvent();
             screenShotBackEvent.code = GlobalCode.ApplicationCode.WEBVIEW_PATH_EXCEPTION;
             screenShotBackEvent.msg = GlobalCode.ApplicationCode.getMsgByCode(screenShotBackEvent.code);

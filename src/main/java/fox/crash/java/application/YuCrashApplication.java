@@ -9,6 +9,7 @@ import com.obnozo.framework.callback.IHttpClientCallback;
 import com.obnozo.framework.facade.template.IApplicationLike;
 import com.obnozo.framework.http.HttpInputData;
 import com.obnozo.framework.http.HttpResultData;
+import com.obnozo.trace.OnListenerSendEvent;
 
 import fox.core.Platform;
 import fox.core.interfaces.ModuleRouterManager;
@@ -20,9 +21,9 @@ import fox.core.util.DeviceInfo;
 import fox.core.util.LogHelper;
 import fox.core.util.SystemInfoUtil;
 import fox.core.util.TelephonyUtil;
-import fox.crash.java.TombstoneManager;
-import fox.crash.java.TombstoneParser;
-import fox.crash.java.XCrash;
+import xcrash.TombstoneManager;
+import xcrash.TombstoneParser;
+import xcrash.XCrash;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -58,7 +59,6 @@ public class YuCrashApplication implements IApplicationLike {
         initParameters.setJavaDumpAllThreads(false);
         initParameters.setJavaDumpFds(false);
         initParameters.setJavaDumpNetworkInfo(false);
-        initParameters.setJavaDumpMemoryInfo(false);
         XCrash.init(application, initParameters);
         // The upload waits until the main looper is idle and then runs on a pool thread, off the
         // UI thread. Returning false removes the idle handler, so it runs once per onCreate.
@@ -102,12 +102,12 @@ public class YuCrashApplication implements IApplicationLike {
             @Override
             public void onSuccess() {
                 LogHelper.info(YuCrashApplication.class, " sendCrashLog success ");
+                TombstoneManager.deleteTombstone(logFile);
             }
 
             @Override
             public void onFail() {
                 LogHelper.info(YuCrashApplication.class, " sendCrashLog faild ");
-                TombstoneManager.deleteTombstone(logFile);
             }
         });
     }
@@ -125,7 +125,7 @@ public class YuCrashApplication implements IApplicationLike {
             HashMap<String, String> headerMap = new HashMap<>();
 
             HttpInputData httpInputData = new HttpInputData<>();
-            httpInputData.setUrl(host);
+            httpInputData.setUrl(host + CRASH_URL_SUFFIX);
             httpInputData.setHeader(headerMap);
             httpInputData.setParameter(eventDataStr);
             httpInputData.setTimeout(5);
@@ -170,7 +170,7 @@ public class YuCrashApplication implements IApplicationLike {
 
     /**
      * Builds one caret-separated record with 15 fields, in this order: 10, static version, appId,
-     * model, OS, OS version, network type, app version, 0, device id, three empty fields, body,
+     * model, OS, OS version, network type, app version, 0, device id, crash time, two empty fields, body,
      * operator. Positions are fixed, so adding or dropping a "^" shifts every later field. The
      * escaping keeps the body to one field, for example "a^b\n" becomes "a#####b@@@@@".
      */
@@ -202,6 +202,7 @@ public class YuCrashApplication implements IApplicationLike {
             stringBuffer.append("^");
             stringBuffer.append(DeviceIdGenerator.readDeviceId(applicationContext));      //设备信息
             stringBuffer.append("^");
+            stringBuffer.append(timestamp);     //崩溃时间
             stringBuffer.append("^");
             stringBuffer.append("^");
             stringBuffer.append("^");

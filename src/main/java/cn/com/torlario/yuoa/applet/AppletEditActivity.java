@@ -177,8 +177,9 @@ public class AppletEditActivity extends MyBaseActivity {
     }
 
     private void initData() {
-        subMenuList1 = AppletMeunDataUtil.getSubMenuList1();
-        subMenuList2 = AppletMeunDataUtil.getSubMenuList2();
+        // 编辑副本，取消时缓存和首页宫格保持原样
+        subMenuList1 = new ArrayList<>(AppletMeunDataUtil.getSubMenuList1());
+        subMenuList2 = new ArrayList<>(AppletMeunDataUtil.getSubMenuList2());
     }
 
 

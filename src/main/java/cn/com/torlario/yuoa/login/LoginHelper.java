@@ -229,6 +229,9 @@ public class LoginHelper {
             ToastUtil.showToast(context, "密码不能为空");
             return;
         }
+        if (isLogining) {
+            return;
+        }
         loadingDialog = new LoadingDialog(context).setMessage("拼命加载中,请稍后...");
         Activity activity = (Activity) context;
         if (activity != null && !activity.isFinishing()) {
@@ -236,9 +239,6 @@ public class LoginHelper {
                 loadingDialog.dismiss();
             }
             loadingDialog.show();
-        }
-        if (isLogining) {
-            return;
         }
         isLogining = true;
         String url = "/main/torlarioLogin";

@@ -64,11 +64,13 @@ public class LoginUserInfo {
 				torlarioId=userObj.optString("torlarioId");
 				hasPwdFingerprint=userObj.optString("hasPwdFingerprint");
 				userName=userObj.optString("userName");
+				YX_SEID=userObj.optString("YX_SEID");
+				YX_SDID=userObj.optString("YX_SDID");
 				if(loginName==null) {
 					String loginUserName = (String) SPUtils.get(context, "userName", "");
 					if(!TextUtils.isEmpty(loginUserName)){
 						try {
-							loginName= DESUtil.decrypt(loginUserName, "YOUR_DES_KEY");
+							loginName= DESUtil.decrypt(loginUserName, LoginHelper.mKey);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -38,7 +38,7 @@ public class FingerprintPlugin implements H5Plugin {
                         if ("0".equals(s)) {
                             //设置密码
                             String loginUserName = LoginUserInfo.getLoginName();// 获取用户名
-                            String s1 = "YOUR_SALT_PREFIX" + loginUserName + "YOUR_SALT_SUFFIX";
+                            String s1 = "torlaRio" + loginUserName + "16606.com";
                             try {
                                 String fResult = MD5Util.digestMD5(s1.getBytes());
                                 setFingerprint(context, fResult, iCallback);

@@ -71,7 +71,8 @@ public class UserPlugin implements H5Plugin {
             }
         }else if ("photoCapture".equals(method)) {
             try {
-                context.startActivity(new Intent(context, PhotoCaptureActivity.class));
+                // context 为应用上下文，需 NEW_TASK 才能启动界面
+                context.startActivity(new Intent(context, PhotoCaptureActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -38,7 +38,7 @@ public class WebPlugin implements H5Plugin {
                         if(pageId.startsWith("http")||pageId.startsWith("https")){
                             WebPageUtil.openWebPage(context, pageId,transStatusBar);
                         }else {
-                            final String pageParams=obj.toString();
+                            final String pageParams=WebPlugin.pageParams;
                             Platform.getInstance().runOnUiThread(() ->
                                     WebPageUtil.openWebPage(context, pageId,pageParams));
                         }

@@ -819,9 +819,10 @@ public class PunchCardActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every returned result reads "result". When it is true, the points are reloaded so
-        // punchInfo's already-punched flags are refreshed.
-        boolean result = data.getExtras().getBoolean("result");
+        // Only the finish page (144) answers "result"; leaving it with the system back key gives
+        // no data. When it is true, the points are reloaded so punchInfo's already-punched flags
+        // are refreshed.
+        boolean result = requestCode == 144 && data != null && data.getBooleanExtra("result", false);
         Log.e("TAG", "onActivityResult: " + result);
         if (result) {
             getPunchCardPoint();

@@ -332,7 +332,7 @@ public class Statics {
         inputData.setIsEncrypt("0");
 
         // An empty header map is set on every request.
-        Map<String, String> header = new HashMap<>();
+        HashMap<String, String> header = new HashMap<>();
         inputData.setHeader(header);
 
         try {

@@ -42,7 +42,7 @@ public class FingerprintUtil {
                         public void run(String s, String s1, Object o) {
                             if ("0".equals(s)) {
                                 String loginUserName = LoginUserInfo.getLoginName();
-                                String signSource = "SALT_PREFIX" + loginUserName + "SALT_SUFFIX";
+                                String signSource = "torlaRio" + loginUserName + "16606.com";
                                 try {
                                     String passwordFingerprint = MD5Util.digestMD5(signSource.getBytes());
                                     setFingerprint(context, passwordFingerprint);

@@ -63,7 +63,7 @@ public class BootManager {
                 continue;
             }
             // A fresh set for each root walk.
-            Set<Set<String>> checkedRelationSet = new HashSet<Set<String>>();
+            Set<String> checkedRelationSet = new HashSet<String>();
             try {
                 checkAndConstructDependRelation(name, relationMap, checkedRelationSet, loadRelationList);
             } catch (Exception e) {
@@ -131,16 +131,16 @@ public class BootManager {
     }
 
     /**
-     * Dependency sets already seen in this walk are compared by content (Set.equals). Meeting one
+     * checkedRelationSet holds the modules on the current dependency path. Meeting one of them
      * again is reported as a cycle.
      */
-    private static void checkAndConstructDependRelation(String name, Map<String, Set<String>> relationMap, Set<Set<String>> checkedRelationSet, List<String> loadRelationList) throws Exception {
+    private static void checkAndConstructDependRelation(String name, Map<String, Set<String>> relationMap, Set<String> checkedRelationSet, List<String> loadRelationList) throws Exception {
         Set<String> dependSet = relationMap.get(name);
         if (dependSet != null) {
-            if (checkedRelationSet.contains(dependSet)) {
+            if (checkedRelationSet.contains(name)) {
                 throw new Exception("预启动模块存在循环依赖关系，请检查预启动模块[" + name + "]的依赖关系");
             }
-            checkedRelationSet.add(dependSet);
+            checkedRelationSet.add(name);
             for (String depend : dependSet) {
                 if (!relationMap.containsKey(depend)) {
                     throw new Exception("预启动模块[" + depend + "],没有注册");
@@ -151,6 +151,7 @@ public class BootManager {
                 }
                 checkAndConstructDependRelation(depend, relationMap, checkedRelationSet, loadRelationList);
             }
+            checkedRelationSet.remove(name);
         }
         // The contains check keeps a dependency shared by several modules from being listed twice.
         if (!loadRelationList.contains(name)) {

@@ -91,7 +91,7 @@ public class VersionRelease {
         }
         OutputStream out = null;
         try {
-            Context mContext = Platform.getInstance().getContext();
+            Context mContext = Platform.getInstance().getApplicationContext();
             Resources rs = mContext.getResources();
             AssetManager am = rs.getAssets();
             String[] fileNames = rs.getAssets().list("version");

@@ -39,14 +39,15 @@ public class YUHttpVolleyClient implements IYUHttpVolleyClient {
     private static final String SSL_WEAK_VERIFY = "-1";
 
 
+    // 队列为各实例共用，取消请求才能找到其他实例发出的请求
     //不进行证书校验（http 请求）
-    private volatile RequestQueue noVerifyRequestQueue;
+    private static volatile RequestQueue noVerifyRequestQueue;
 
     //正常证书校验
-    private volatile RequestQueue requestQueue;
+    private static volatile RequestQueue requestQueue;
 
     //弱校验，不报错但没有取消校验
-    private volatile RequestQueue weakRequestQueue;
+    private static volatile RequestQueue weakRequestQueue;
 
 
     private static class SingletonHolder {
@@ -69,7 +70,7 @@ public class YUHttpVolleyClient implements IYUHttpVolleyClient {
      * @param sslverify
      * @return 获取请求队列
      */
-    public synchronized RequestQueue getRequestQueue(boolean sslverify) throws CertificateNotYetValidException, CertificateExpiredException {
+    public static synchronized RequestQueue getRequestQueue(boolean sslverify) throws CertificateNotYetValidException, CertificateExpiredException {
         Context context = Platform.getInstance().getApplicationContext();
 
         LogHelper.info(YUHttpVolleyClient.class, " getRequestQueue sslverify " + sslverify);
@@ -83,7 +84,7 @@ public class YUHttpVolleyClient implements IYUHttpVolleyClient {
             } else if (SSL_WEAK_VERIFY.equals(sslVerifyType)) {//不报错校验，但是没有取消校验
 
                 if (weakRequestQueue == null) {
-                    weakRequestQueue = Volley.newRequestQueue(context, null, -1, true,
+                    weakRequestQueue = YUVolley.newRequestQueue(context, null, -1, true,
                             R.raw.ca_root, true);
                 }
 
@@ -93,7 +94,7 @@ public class YUHttpVolleyClient implements IYUHttpVolleyClient {
 
 
                 if (requestQueue == null) {
-                    requestQueue = Volley.newRequestQueue(context, null, -1, true, R.raw.ca_root, false);
+                    requestQueue = YUVolley.newRequestQueue(context, null, -1, true, R.raw.ca_root, false);
                 }
                 return requestQueue;
             }
@@ -239,11 +240,10 @@ public class YUHttpVolleyClient implements IYUHttpVolleyClient {
     @Override
     public void cancelHttpRequest(String url) {
         if (!TextUtils.isEmpty(url)) {
-            try {
-                HttpRequestManager.doCancel(requestQueue, url);
-
-            } catch (Exception e) {
-                e.printStackTrace();
+            for (RequestQueue queue : new RequestQueue[]{noVerifyRequestQueue, requestQueue, weakRequestQueue}) {
+                if (queue != null) {
+                    HttpRequestManager.doCancel(queue, url);
+                }
             }
 
         }

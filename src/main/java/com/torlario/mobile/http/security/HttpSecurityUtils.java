@@ -88,7 +88,7 @@ public class HttpSecurityUtils {
 				String workingKey = SecurityKey.getWorkKey();
 				message  = securityBehavior.security(originContent,"aessm4",workingKey);
 			}
-			return message ;
+			return message == null ? originContent : message ;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return originContent;

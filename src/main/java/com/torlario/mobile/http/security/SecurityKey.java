@@ -59,7 +59,6 @@ public class SecurityKey {
 		PreferencesUtil.getInstance()
 				.init(Platform.getInstance().getApplicationContext())
 				.saveParam(PREFERENCE_KEY_AES, rendomWorkKey);
-		sEncryptAESKeyTmp = null;
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonSyntaxException;
 import com.mini.proxy.R;
 import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.smtt.sdk.QbSdkFileReader;
 import com.obnozo.framework.callback.ICallback;
 
 import fox.core.Platform;
@@ -177,14 +178,14 @@ public class ApplicationNative {
                                     Platform.getInstance().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            QbSdk.openFileReader(context, localFilePath, new HashMap<>(), null);
+                                            QbSdkFileReader.openFileReader(context, localFilePath, new HashMap<>(), null);
                                         }
                                     });
 
                                 }
                             },"TAG");
                         } else {
-                            QbSdk.openFileReader(context, param, new HashMap<>(), null);
+                            QbSdkFileReader.openFileReader(context, param, new HashMap<>(), null);
                         }
                         // Success is reported at once, before any background download or the
                         // reader has finished.

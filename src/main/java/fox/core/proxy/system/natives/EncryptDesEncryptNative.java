@@ -38,7 +38,7 @@ public class EncryptDesEncryptNative implements INative {
     }
 
     @Override
-    public void call(String paramsJson, String operate, ICallback iCallback) throws YUParamsException {
+    public void call(String operate, String paramsJson, ICallback iCallback) throws YUParamsException {
         try {
             JSONObject jsonObject = new JSONObject(paramsJson);
             JSONObject result = new JSONObject();

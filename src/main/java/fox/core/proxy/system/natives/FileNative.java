@@ -223,6 +223,7 @@ public class FileNative implements INative {
                             "");
                     return;
                 }
+                filePath = FileAccessor.getInstance().convert2AbsFullPath(filePath);
                 File file = new File(filePath);
                 if (!file.exists()) {
                     callback.run(
@@ -238,7 +239,7 @@ public class FileNative implements INative {
 
                 }
                 FileAccessor.getInstance().arrayList.clear();
-                jsonObject = FileUtil.getFileListInfo(files);
+                jsonObject = new JSONObject(FileUtil.getFileListInfo(files));
 
                 callback.run(
                         "0",
@@ -268,6 +269,7 @@ public class FileNative implements INative {
                             "");
                     return;
                 }
+                srcTarget = FileAccessor.getInstance().convert2AbsFullPath(srcTarget);
                 File file = new File(srcTarget);
                 if (!file.exists()) {
                     callback.run(
@@ -305,6 +307,7 @@ public class FileNative implements INative {
                             "");
                     return;
                 }
+                srcTarget = FileAccessor.getInstance().convert2AbsFullPath(srcTarget);
                 File file = new File(srcTarget);
                 if (!file.exists()) {
                     callback.run(
@@ -357,6 +360,7 @@ public class FileNative implements INative {
                             "");
                     return;
                 }
+                filePath = FileAccessor.getInstance().convert2AbsFullPath(filePath);
                 File file = new File(filePath);
                 if (!file.exists()) {
                     callback.run(
@@ -616,6 +620,7 @@ public class FileNative implements INative {
             return;
         }
         String destPath = FileAccessor.getInstance().convert2AbsFullPath(dest);
+        srcPath = FileAccessor.getInstance().convert2AbsFullPath(srcPath);
         if (TextUtils.isEmpty(srcPath) || TextUtils.isEmpty(dest)) {
             callback.run(GlobalCode.File.IO_EXCEPTION_EMPTY_PARAMS,
                     GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_EMPTY_PARAMS),

@@ -68,8 +68,8 @@ public class PlatformNative implements INative {
             } else if ("openFile".equalsIgnoreCase(action)) {
                 JSONObject jsonObject = JsonHelper.parser(mParam);
                 String url = JsonHelper.getString(jsonObject, "url", null);
-                // openFile sends no callback on success. Only a thrown exception produces "2".
                 OpenFileUtil.openFile(context, url);
+                callback.run("0", "", "");
 
             } else if ("checkVersion".equalsIgnoreCase(action)) {
                 Thread thread = new Thread() {

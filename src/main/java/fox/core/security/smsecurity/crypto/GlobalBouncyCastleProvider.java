@@ -1,5 +1,7 @@
 package fox.core.security.smsecurity.crypto;
 
+import cn.hutool.crypto.ProviderFactory;
+
 import java.security.Provider;
 
 /** This class wraps the Bouncy Castle provider and makes sure that your code

@@ -1,13 +1,16 @@
 package fox.core.security.smsecurity.crypto;
 
-import fox.core.security.smsecurity.crypto.asymmetric.AsymmetricAlgorithm;
-import fox.core.security.smsecurity.crypto.asymmetric.KeyType;
-import fox.core.security.smsecurity.crypto.asymmetric.RSA;
-import fox.core.security.smsecurity.crypto.asymmetric.SM2;
-import fox.core.security.smsecurity.crypto.digest.DigestAlgorithm;
-import fox.core.security.smsecurity.crypto.digest.Digester;
-import fox.core.security.smsecurity.crypto.symmetric.AES;
-import fox.core.security.smsecurity.crypto.symmetric.SM4;
+import cn.hutool.crypto.asymmetric.AsymmetricAlgorithm;
+import cn.hutool.crypto.asymmetric.KeyType;
+import cn.hutool.crypto.asymmetric.RSA;
+import cn.hutool.crypto.asymmetric.SM2;
+import cn.hutool.crypto.digest.DigestAlgorithm;
+import cn.hutool.crypto.digest.Digester;
+import cn.hutool.crypto.symmetric.AES;
+import cn.hutool.crypto.symmetric.SM4;
+import cn.hutool.crypto.KeyUtil;
+import cn.hutool.crypto.Mode;
+import cn.hutool.crypto.Padding;
 import fox.core.security.smsecurity.util.HexUtil;
 
 import java.io.IOException;

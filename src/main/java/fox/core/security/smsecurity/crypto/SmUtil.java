@@ -1,9 +1,9 @@
 package fox.core.security.smsecurity.crypto;
 
-import fox.core.security.smsecurity.crypto.asymmetric.SM2;
-import fox.core.security.smsecurity.crypto.digest.SM3;
-import fox.core.security.smsecurity.crypto.symmetric.SM4;
-import fox.core.security.smsecurity.crypto.symmetric.SymmetricCrypto;
+import cn.hutool.crypto.asymmetric.SM2;
+import cn.hutool.crypto.digest.SM3;
+import cn.hutool.crypto.symmetric.SM4;
+import cn.hutool.crypto.symmetric.SymmetricCrypto;
 
 import java.io.File;
 import java.io.IOException;

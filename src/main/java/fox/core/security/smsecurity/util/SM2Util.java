@@ -1,8 +1,9 @@
 package fox.core.security.smsecurity.util;
 
 import fox.core.security.base64.Base64;
-import fox.core.security.smsecurity.crypto.asymmetric.KeyType;
-import fox.core.security.smsecurity.crypto.asymmetric.SM2;
+import cn.hutool.crypto.asymmetric.KeyType;
+import cn.hutool.crypto.asymmetric.SM2;
+import cn.hutool.core.util.StrUtil;
 import fox.core.util.LogHelper;
 
 import java.io.ByteArrayOutputStream;

@@ -1,10 +1,10 @@
 package fox.core.security.smsecurity.util;
 
 import fox.core.security.base64.Base64;
-import fox.core.security.smsecurity.crypto.KeyUtil;
-import fox.core.security.smsecurity.crypto.Mode;
-import fox.core.security.smsecurity.crypto.Padding;
-import fox.core.security.smsecurity.crypto.symmetric.SM4;
+import cn.hutool.crypto.KeyUtil;
+import cn.hutool.crypto.Mode;
+import cn.hutool.crypto.Padding;
+import cn.hutool.crypto.symmetric.SM4;
 import fox.core.util.LogHelper;
 
 import java.io.IOException;

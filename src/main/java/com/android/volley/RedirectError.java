@@ -1,0 +1,19 @@
+package com.android.volley;
+
+/**
+ * Indicates that the server answered with a redirect the request could not follow.
+ */
+@SuppressWarnings("serial")
+public class RedirectError extends VolleyError {
+
+    public RedirectError() {
+    }
+
+    public RedirectError(final Throwable cause) {
+        super(cause);
+    }
+
+    public RedirectError(final NetworkResponse response) {
+        super(response);
+    }
+}

@@ -1,0 +1,6 @@
+package fox.core.finger.bean;
+
+public class BiometricsBean {
+    public int biometricsType;
+    public String biometricsText;
+}

@@ -1,0 +1,134 @@
+package fox.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import fox.testing.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (README "Start"): runs the app under Robolectric from the manifest's launcher against the
+ * stand-in server and follows the activities it starts, a few steps. For each screen it writes
+ * target/tour/NN-Activity.png (and NN-Activity-dialogK.png per dialog shown) plus a line in target/tour/tour.txt.
+ * Not a test (surefire's default includes skip it): mvn -B test -Dtest=AppTour -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppTour {
+
+    /** How many screens the tour follows. */
+    private static final int MAX_SCREENS = 6;
+    /** How long it waits on a screen for the next one (background work such as the engine boot). */
+    private static final long WAIT_MS = 8000;
+
+    private static final File OUT = new File("target/tour");
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void tour() throws Exception {
+        OUT.mkdirs();
+        for (File old : OUT.listFiles()) {
+            old.delete();
+        }
+        // MainApplication has started (attachBaseContext, onCreate) before this runs.
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> lines = new ArrayList<>();
+        lines.add("application " + app.getClass().getName());
+
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
+            Activity activity = start(intent);
+            Intent next = waitForNext(activity);
+            lines.add(capture(screen, activity));
+            intent = next;
+        }
+        try (FileWriter writer = new FileWriter(new File(OUT, "tour.txt"))) {
+            for (String line : lines) {
+                writer.write(line + "\n");
+            }
+        }
+        for (String line : lines) {
+            System.out.println("tour: " + line);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the screen starts another activity, or WAIT_MS passes. */
+    private static Intent waitForNext(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** Writes the screen (and each dialog shown on it) as PNG; returns its line. */
+    private static String capture(int screen, Activity activity) throws IOException {
+        String name = String.format("%02d-%s", screen, activity.getClass().getSimpleName());
+        png(activity.getWindow().getDecorView(), new File(OUT, name + ".png"));
+        StringBuilder line = new StringBuilder(name).append(' ').append(activity.getClass().getName())
+                .append(activity.isFinishing() ? " (finished)" : "").append(" dialogs:");
+        int k = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                k++;
+                png(dialog.getWindow().getDecorView(), new File(OUT, name + "-dialog" + k + ".png"));
+                line.append(' ').append(dialog.getClass().getName());
+            }
+        }
+        if (k == 0) {
+            line.append(" none");
+        }
+        return line.toString();
+    }
+
+    private static void png(View view, File file) throws IOException {
+        int width = view.getWidth() > 0 ? view.getWidth() : 1080;
+        int height = view.getHeight() > 0 ? view.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package fox.core.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/**
+ * The file sandbox the File, Zip and Application modules rest on: four roots under the app's files directory,
+ * alias paths (_www/, _doc/, _documents/, _downloads/) mapped onto them, no escape with "..".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileAccessorTest {
+
+    @Test
+    public void rootsAndAliases() {
+        FileAccessor fa = FileAccessor.getInstance();
+        String root = ApplicationProvider.getApplicationContext().getExternalFilesDir("").getAbsolutePath() + "/";
+        assertEquals(root + "workspace/www/", fa.getsWwwFullPath());
+        assertEquals(root + "webapp/doc/", fa.getsDocFullPath());
+        assertEquals(root + "webapp/documents/", fa.getsDocumentFullPath());
+        assertEquals(root + "webapp/downloads/", fa.getsDownloadFullPath());
+        assertTrue(new File(fa.getsDocFullPath()).isDirectory());
+
+        assertEquals(root + "webapp/doc/a/b.txt", fa.convert2AbsFullPath("_doc/a/b.txt"));
+        assertEquals(root + "webapp/documents/x.pdf", fa.convert2AbsFullPath("_documents/x.pdf"));
+        assertEquals(root + "webapp/downloads/y.zip", fa.convert2AbsFullPath("_downloads/y.zip"));
+        assertEquals(root + "workspace/www/index.html", fa.convert2AbsFullPath("_www/index.html"));
+        assertEquals("_doc/a/b.txt", fa.convert2RelPath(root + "webapp/doc/a/b.txt"));
+        assertNull(fa.convert2RelPath("/sdcard/a.txt"));
+        // an absolute path under a root is kept as it is
+        assertEquals(root + "webapp/doc/c", fa.convert2AbsFullPath(root + "webapp/doc/c"));
+    }
+
+    @Test
+    public void pathChecksKeepCallersInsideTheSandbox() {
+        FileAccessor fa = FileAccessor.getInstance();
+        assertNull(fa.convert2AbsFullPath("_doc/../../../../etc/passwd"));
+        assertNull(fa.convert2AbsFullPath("_www/a/../../doc/x"));
+        assertTrue(fa.convert2AbsFullPath("_doc/a/../b").endsWith("webapp/doc/a/../b"));
+
+        assertTrue(fa.checkFilePath("_doc/x"));
+        assertTrue(fa.checkFilePath(fa.getsDownloadFullPath() + "f.bin"));
+        assertFalse(fa.checkFilePath("/etc/passwd"));
+        assertFalse(fa.checkFilePath("doc/x"));
+        assertTrue(fa.checkRelPath("_downloads/f.bin"));
+        assertFalse(fa.checkRelPath(fa.getsDownloadFullPath() + "f.bin"));
+    }
+}

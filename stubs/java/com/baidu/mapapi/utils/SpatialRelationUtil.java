@@ -1,0 +1,14 @@
+// Stand-in for the Baidu Map SDK (not served by any registry): point-in-circle test.
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class SpatialRelationUtil {
+    /** True when point lies within radius metres of center (the rim counts as inside). */
+    public static boolean isCircleContainsPoint(LatLng center, int radius, LatLng point) {
+        if (center == null || point == null || radius < 0) {
+            return false;
+        }
+        return DistanceUtil.getDistance(center, point) <= radius;
+    }
+}
