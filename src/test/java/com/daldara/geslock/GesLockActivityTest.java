@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.daldara.geslock.listener.OnGesLockCallBack;
 
@@ -50,7 +50,7 @@ public class GesLockActivityTest {
             }
         });
         show.run();
-        Intent intent = shadowOf(ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         GesLockActivity activity = Robolectric.buildActivity(GesLockActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -82,7 +82,7 @@ public class GesLockActivityTest {
     @Test
     public void setModeNeedsTwoEqualDrawsAndStartsOverAfterAMismatch() {
         GesLockActivity activity = open(() -> GestureLockManager.getInstance()
-                .set(ApplicationProvider.getApplicationContext(), "zhangsan", "请输入手势密码", ""));
+                .set(RuntimeEnvironment.getApplication(), "zhangsan", "请输入手势密码", ""));
         assertTrue(activity.findViewById(R.id.ges_lock_view).getWidth() > 0);
 
         draw(activity, 0, 1);
@@ -106,7 +106,7 @@ public class GesLockActivityTest {
     @Test
     public void verifyModeComparesWithTheOldPatternAndHideClosesTheScreen() {
         GesLockActivity activity = open(() -> GestureLockManager.getInstance()
-                .verify(ApplicationProvider.getApplicationContext(), "0125", "zhangsan", "请输入手势密码", ""));
+                .verify(RuntimeEnvironment.getApplication(), "0125", "zhangsan", "请输入手势密码", ""));
         draw(activity, 0, 1, 2, 4);
         assertEquals("手势解锁失败，请再试一次", tips2(activity));
         draw(activity, 0, 1, 2, 5);

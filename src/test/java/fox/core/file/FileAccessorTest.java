@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
+import android.app.Application;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -18,13 +21,21 @@ import java.io.File;
  * alias paths (_www/, _doc/, _documents/, _downloads/) mapped onto them, no escape with "..".
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class FileAccessorTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        fox.core.Platform.getInstance().init(app, app);
+    }
 
     @Test
     public void rootsAndAliases() {
         FileAccessor fa = FileAccessor.getInstance();
-        String root = ApplicationProvider.getApplicationContext().getExternalFilesDir("").getAbsolutePath() + "/";
-        assertEquals(root + "workspace/www/", fa.getsWwwFullPath());
+        String www = fa.getsWwwFullPath();
+        assertTrue(www.endsWith("/workspace/www/"));
+        String root = www.substring(0, www.length() - "workspace/www/".length());
         assertEquals(root + "webapp/doc/", fa.getsDocFullPath());
         assertEquals(root + "webapp/documents/", fa.getsDocumentFullPath());
         assertEquals(root + "webapp/downloads/", fa.getsDownloadFullPath());

@@ -50,6 +50,10 @@ public class BaiduMap {
         myLocationEnabled = enabled;
     }
 
+    boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
     public void setIndoorEnable(boolean enabled) {
         indoorEnabled = enabled;
     }
@@ -88,7 +92,7 @@ public class BaiduMap {
         view.invalidate();
     }
 
-    public MyLocationData getLocationData() {
+    MyLocationData getLocationData() {
         return myLocationData;
     }
 
@@ -96,7 +100,7 @@ public class BaiduMap {
         myLocationConfiguration = configuration;
     }
 
-    public MapStatus getMapStatus() {
+    MapStatus getMapStatus() {
         return withBound(status.target, status.zoom);
     }
 

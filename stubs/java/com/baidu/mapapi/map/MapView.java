@@ -97,7 +97,7 @@ public class MapView extends FrameLayout {
             }
         }
         MyLocationData me = map.getLocationData();
-        if (me != null) {
+        if (me != null && map.isMyLocationEnabled()) {
             float[] p = toPixel(new LatLng(me.latitude, me.longitude), mpp);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.rgb(0x1E, 0x88, 0xE5));

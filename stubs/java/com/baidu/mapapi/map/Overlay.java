@@ -13,14 +13,4 @@ public class Overlay {
     public OverlayOptions getOptions() {
         return options;
     }
-
-    public boolean isRemoved() {
-        return map == null;
-    }
-
-    public void remove() {
-        if (map != null) {
-            map.removeOverlay(this);
-        }
-    }
 }

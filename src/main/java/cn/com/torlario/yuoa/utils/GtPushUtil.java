@@ -34,6 +34,24 @@ public class GtPushUtil {
     }
 
     /**
+     * 有保存的推送消息时打开其页面 (只打开一次)
+     */
+    public static void getPushMsg(Context context) {
+        String url = (String) SPUtils.get(context, PUSH_MSG_URL, "");
+        if (!TextUtils.isEmpty(url)) {
+            clearPushMsg(context);
+            WebPageUtil.openWebPage(context, url);
+        }
+    }
+
+    /**
+     * 丢弃保存的推送消息
+     */
+    public static void clearPushMsg(Context context) {
+        SPUtils.put(context, PUSH_MSG_URL, "");
+    }
+
+    /**
      * 注册全局推送消息监听: 用户点开的推送, 保存其中的页面地址 (content 中的 url), 进入首页后打开
      */
     public static void addPushMsgListener(final Application application) {

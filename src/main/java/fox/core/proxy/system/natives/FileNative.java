@@ -523,6 +523,7 @@ public class FileNative implements INative {
                         "");
                 return;
             }
+            fullPath = FileAccessor.getInstance().convert2AbsFullPath(fullPath);
             if (!fullPath.endsWith("/")) {
                 fullPath = fullPath + "/";
             }

@@ -22,7 +22,7 @@ import android.telephony.TelephonyManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.velraria.nativeui.R;
 
@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
  * PastBoard, Telephony, Contacts, UI (ActionSheet/Loading/Toast), Zip, EncryptDesEncrypt.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SystemModulesTest {
 
     private Application app;
@@ -62,7 +64,8 @@ public class SystemModulesTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
+        Platform.getInstance().init(app, app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Platform.getInstance().registerActivity(activity);
     }
@@ -284,7 +287,7 @@ public class SystemModulesTest {
         assertEquals("61008", zipCall("compress", "{\"src\":\"/etc\"}"));
         assertEquals("67006", zipCall("compress", "{\"src\":\"_doc/none\"}"));
         assertEquals("67006", zipCall("decompress", "{\"zipfile\":\"_doc/none.zip\"}"));
-        assertEquals("61008", zipCall("decompress", "not json"));
+        assertEquals("61008", zipCall("decompress", "{\"zipfile\":"));
     }
 
     private String zipCall(String action, String data) throws Exception {
