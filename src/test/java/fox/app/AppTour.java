@@ -32,7 +32,8 @@ import java.util.List;
 /**
  * The start command (README "Start"): runs the app under Robolectric from the manifest's launcher against the
  * stand-in server and follows the activities it starts, a few steps. For each screen it writes
- * target/tour/NN-Activity.png (and NN-Activity-dialogK.png per dialog shown) plus a line in target/tour/tour.txt.
+ * target/tour/NN-Activity.png (and NN-Activity-dialogK.png per dialog shown) plus a line in target/tour/tour.txt
+ * (the build directory's tour/ folder).
  * Not a test (surefire's default includes skip it): mvn -B test -Dtest=AppTour -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,8 @@ public class AppTour {
     /** How long it waits on a screen for the next one (background work such as the engine boot). */
     private static final long WAIT_MS = 8000;
 
-    private static final File OUT = new File("target/tour");
+    /** tour/ beside test-classes in the build directory (target/tour by default). */
+    private static final File OUT = outDir();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -76,6 +78,15 @@ public class AppTour {
         }
         for (String line : lines) {
             System.out.println("tour: " + line);
+        }
+    }
+
+    private static File outDir() {
+        try {
+            File testClasses = new File(AppTour.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            return new File(testClasses.getParentFile(), "tour");
+        } catch (Exception e) {
+            return new File("target/tour");
         }
     }
 

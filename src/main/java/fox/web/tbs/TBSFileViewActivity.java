@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.velraria.nativeui.util.ActionSheet;
 import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.smtt.sdk.QbSdkFileReader;
 import com.tencent.smtt.sdk.TbsReaderView;
 
 import fox.core.Platform;
@@ -23,7 +24,7 @@ import fox.core.file.FileAccessor;
 import fox.core.threadpool.YuExecutors;
 import fox.core.util.LogHelper;
 import fox.core.util.OpenFileUtil;
-import fox.web.tbs.application.StatusBarUtils;
+import cn.com.torlario.yuoa.utils.StatusBarUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,7 +146,7 @@ public class TBSFileViewActivity extends Activity implements TbsReaderView.Reade
                         public void run() {
                             if(!x5Sucess) {
                                 //X5不可用时使用QbSdk的文件阅读器打开
-                                QbSdk.openFileReader(TBSFileViewActivity.this, localFilePath, new HashMap<>(), null);
+                                QbSdkFileReader.openFileReader(TBSFileViewActivity.this, localFilePath, new HashMap<>(), null);
                             }else{
                                 openFile(localFilePath);
                             }
@@ -157,7 +158,7 @@ public class TBSFileViewActivity extends Activity implements TbsReaderView.Reade
         }else{
             if(!x5Sucess) {
                 //X5不可用时使用QbSdk的文件阅读器打开
-                QbSdk.openFileReader(TBSFileViewActivity.this, filePath, new HashMap<>(), null);
+                QbSdkFileReader.openFileReader(TBSFileViewActivity.this, filePath, new HashMap<>(), null);
             }else{
                 openFile(filePath);
             }

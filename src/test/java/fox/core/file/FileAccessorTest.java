@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * The file sandbox the File, Zip and Application modules rest on: four roots under the app's files directory,
@@ -25,9 +27,26 @@ import java.io.File;
 public class FileAccessorTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         fox.core.Platform.getInstance().init(app, app);
+        freshRoots();
+    }
+
+    /**
+     * FileAccessor fixes its roots once per process (static block); each Robolectric test has its own app
+     * directories, so tests run that set-up again as a new process would.
+     */
+    public static void freshRoots() throws Exception {
+        FileAccessor fa = FileAccessor.getInstance();
+        Method sdCard = FileAccessor.class.getDeclaredMethod("isSDCardExists");
+        sdCard.setAccessible(true);
+        Field root = FileAccessor.class.getDeclaredField("sRootPath");
+        root.setAccessible(true);
+        root.set(null, ((Boolean) sdCard.invoke(null) ? fa.getFileExternal() : fa.getFilesDir()) + File.separator);
+        Method init = FileAccessor.class.getDeclaredMethod("init");
+        init.setAccessible(true);
+        init.invoke(null);
     }
 
     @Test

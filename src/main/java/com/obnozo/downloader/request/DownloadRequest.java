@@ -1,6 +1,7 @@
 package com.obnozo.downloader.request;
 
 import com.obnozo.downloader.OnStateChangeListener;
+import com.obnozo.downloader.YUDownloader;
 import com.obnozo.downloader.internal.DownloadRequestQueue;
 
 import java.io.File;
@@ -160,14 +161,14 @@ public class DownloadRequest {
         this.status = status;
         if (onStateChangeListener != null) {
             if (status == 4) {
-                onStateChangeListener.onSuccess(toJson());
+                onStateChangeListener.onSuccess(YUDownloader.resultDownloadJson(this));
             } else if (status == 6) {
-                onStateChangeListener.onError(errorMessage == null ? "" : errorMessage, toJson());
+                onStateChangeListener.onError(errorMessage == null ? "" : errorMessage, YUDownloader.resultDownloadJson(this));
             } else {
                 long time = System.currentTimeMillis();
                 if (time - lastSyncTime > syncDelayTime) {
                     lastSyncTime = time;
-                    onStateChangeListener.onStateChange(toJson());
+                    onStateChangeListener.onStateChange(YUDownloader.resultDownloadJson(this));
                 }
             }
         }

@@ -28,7 +28,7 @@ public class UploadRunnable implements Runnable {
             } else if (response.isPaused()) {
                 request.deliverPauseEvent();
                 return;
-            } else if (response.isSuccessful()) {
+            } else if (response.isSuccessful() && response.getError() == null) {
                 request.deliverSuccess();
                 return;
             }

@@ -55,7 +55,7 @@ public class ActionSheet {
         return this;
     }
 
-    public ActionSheet setItemTexts(String[] itemTexts) {
+    public ActionSheet setItemTexts(String... itemTexts) {
         this.mItemTexts = itemTexts;
         return this;
     }

@@ -245,7 +245,14 @@ public class HttpRequestManager {
     }
 
     static void doCancel(RequestQueue requestQueue, String url) {
-        requestQueue.cancelAll(getTag(url));
+        // cancelAll(Object) matches tags by identity; the tag is a newly built string, so match by value
+        final String tag = getTag(url);
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return tag != null && tag.equals(request.getTag());
+            }
+        });
     }
 
     private static String getTag(String url) {

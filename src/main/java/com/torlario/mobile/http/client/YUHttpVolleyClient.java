@@ -84,7 +84,7 @@ public class YUHttpVolleyClient implements IYUHttpVolleyClient {
             } else if (SSL_WEAK_VERIFY.equals(sslVerifyType)) {//不报错校验，但是没有取消校验
 
                 if (weakRequestQueue == null) {
-                    weakRequestQueue = YUVolley.newRequestQueue(context, null, -1, true,
+                    weakRequestQueue = YUVolley.newRequestQueue(context, -1, true,
                             R.raw.ca_root, true);
                 }
 
@@ -94,7 +94,7 @@ public class YUHttpVolleyClient implements IYUHttpVolleyClient {
 
 
                 if (requestQueue == null) {
-                    requestQueue = YUVolley.newRequestQueue(context, null, -1, true, R.raw.ca_root, false);
+                    requestQueue = YUVolley.newRequestQueue(context, -1, true, R.raw.ca_root, false);
                 }
                 return requestQueue;
             }

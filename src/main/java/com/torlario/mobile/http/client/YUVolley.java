@@ -6,7 +6,6 @@ import com.android.volley.Network;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 
 import fox.core.util.LogHelper;
@@ -33,19 +32,16 @@ class YUVolley {
     private static final String DEFAULT_CACHE_DIR = "volley";
 
     /**
-     * @param stack             为 null 时使用绑定证书的 HurlStack
      * @param maxDiskCacheBytes 小于等于 0 时使用默认缓存大小
      * @param https             是否绑定证书
      * @param certRawResId      根证书的 raw 资源 id
      * @param weak              是否弱校验
      */
-    static RequestQueue newRequestQueue(Context context, HttpStack stack, int maxDiskCacheBytes, boolean https,
+    static RequestQueue newRequestQueue(Context context, int maxDiskCacheBytes, boolean https,
                                         int certRawResId, boolean weak) {
         File cacheDir = new File(context.getCacheDir(), DEFAULT_CACHE_DIR);
         Network network;
-        if (stack != null) {
-            network = new BasicNetwork(stack);
-        } else if (https) {
+        if (https) {
             network = new BasicNetwork(new HurlStack(null, getSocketFactory(context, certRawResId, weak)));
         } else {
             network = new BasicNetwork(new HurlStack());

@@ -185,7 +185,7 @@ public class ApplicationNative {
                                 }
                             },"TAG");
                         } else {
-                            QbSdkFileReader.openFileReader(context, param, new HashMap<>(), null);
+                            QbSdkFileReader.openFileReader(context, FileAccessor.getInstance().convert2AbsFullPath(param), new HashMap<>(), null);
                         }
                         // Success is reported at once, before any background download or the
                         // reader has finished.

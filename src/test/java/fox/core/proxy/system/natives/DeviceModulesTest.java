@@ -47,17 +47,28 @@ public class DeviceModulesTest {
     private Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Platform.getInstance().init(app, app);
+        fox.core.file.FileAccessorTest.freshRoots();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Platform.getInstance().registerActivity(activity);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** A callback carrying its own id, which Keyboard and Screen use as the listener key. */
+    private static RecordingCallback withId(final String id) {
+        return new RecordingCallback() {
+            @Override
+            public String getCallbackId() {
+                return id;
+            }
+        };
+    }
+
     private static RecordingCallback.Call file(String action, String data) throws Exception {
         RecordingCallback cb = new RecordingCallback();
-        new FileNative().call(action, data, cb);
+        SystemModulesTest.dispatch("File", action, data, cb);
         return cb.first();
     }
 
@@ -130,7 +141,7 @@ public class DeviceModulesTest {
     @Test
     public void platformOpensUrlsAndFiles() throws Exception {
         RecordingCallback url = new RecordingCallback();
-        new PlatformNative().call("openURL", "{\"url\":\"http://127.0.0.1:8080/notice\"}", url);
+        SystemModulesTest.dispatch("Platform", "openURL", "{\"url\":\"http://127.0.0.1:8080/notice\"}", url);
         assertEquals("0", url.first().status);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -138,24 +149,24 @@ public class DeviceModulesTest {
 
         write(new File(FileAccessor.getInstance().getsDocFullPath(), "plan.pdf"), "%PDF-1.4");
         RecordingCallback open = new RecordingCallback();
-        new PlatformNative().call("openFile", "{\"url\":\"_doc/plan.pdf\"}", open);
+        SystemModulesTest.dispatch("Platform", "openFile", "{\"url\":\"_doc/plan.pdf\"}", open);
         assertEquals("0", open.first().status);
 
         RecordingCallback unknown = new RecordingCallback();
-        new PlatformNative().call("vibrate", "", unknown);
+        SystemModulesTest.dispatch("Platform", "vibrate", "", unknown);
         assertEquals("2", unknown.first().status);
     }
 
     @Test
     public void keyboardHeightEventsUntilOff() throws Exception {
-        RecordingCallback cb = new RecordingCallback();
-        new KeyboardNative().call("onKeyboardHeightChange", "{\"eventName\":\"keyboardHeightChange\"}", "kb1", cb);
+        RecordingCallback cb = withId("kb1");
+        SystemModulesTest.dispatch("Keyboard", "onKeyboardHeightChange", "{\"eventName\":\"keyboardHeightChange\"}", cb);
         activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
         RecordingCallback.Call event = cb.await("1");
         assertTrue(new JSONObject(event.payload).has("height"));
 
-        RecordingCallback off = new RecordingCallback();
-        new KeyboardNative().call("offKeyboardHeightChange", "{\"callbackid\":\"kb1\"}", "kb2", off);
+        RecordingCallback off = withId("kb2");
+        SystemModulesTest.dispatch("Keyboard", "offKeyboardHeightChange", "{\"callbackid\":\"kb1\"}", off);
         assertEquals("0", off.first().status);
         int events = cb.calls().size();
         activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
@@ -181,8 +192,8 @@ public class DeviceModulesTest {
     }
 
     private static RecordingCallback.Call screen(String action, String data, String cbid) throws Exception {
-        RecordingCallback cb = new RecordingCallback();
-        new ScreenBrightNative().call(action, data, cbid, cb);
+        RecordingCallback cb = withId(cbid);
+        SystemModulesTest.dispatch("Screen", action, data, cb);
         return cb.first();
     }
 
@@ -231,13 +242,13 @@ public class DeviceModulesTest {
     @Test
     public void userScreenshotReachesTheListenerUntilOff() throws Exception {
         Robolectric.buildContentProvider(FakeMediaProvider.class).create(MediaStore.AUTHORITY);
-        RecordingCallback listener = new RecordingCallback();
-        new ScreenBrightNative().call("onUserCaptureScreen", "{\"eventName\":\"userCaptureScreen\"}", "shot1", listener);
+        RecordingCallback listener = withId("shot1");
+        SystemModulesTest.dispatch("Screen", "onUserCaptureScreen", "{\"eventName\":\"userCaptureScreen\"}", listener);
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         assertEquals("1", listener.await("1").status);
 
-        RecordingCallback off = new RecordingCallback();
-        new ScreenBrightNative().call("offUserCaptureScreen", "{\"callbackid\":\"shot1\"}", "shot2", off);
+        RecordingCallback off = withId("shot2");
+        SystemModulesTest.dispatch("Screen", "offUserCaptureScreen", "{\"callbackid\":\"shot1\"}", off);
         assertEquals("0", off.first().status);
         int events = listener.calls().size();
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);

@@ -28,6 +28,7 @@ import com.velraria.nativeui.R;
 
 import fox.core.Platform;
 import fox.core.file.FileAccessor;
+import fox.core.proxy.proxycall.YUModuleManager;
 import fox.core.security.rsa.RSAUtils;
 import fox.core.util.permission.PermissionHelper;
 import fox.testing.RecordingCallback;
@@ -63,11 +64,17 @@ public class SystemModulesTest {
     private Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Platform.getInstance().init(app, app);
+        fox.core.file.FileAccessorTest.freshRoots();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Platform.getInstance().registerActivity(activity);
+    }
+
+    /** Calls a JS module the way the bridge does: nickname, action, data string, callback. */
+    static void dispatch(String nick, String action, String data, RecordingCallback cb) throws Exception {
+        YUModuleManager.getInstance().callNativeModule(nick, action, data, cb);
     }
 
     private void grant(String... permissions) {
@@ -85,15 +92,15 @@ public class SystemModulesTest {
     @Test
     public void pastBoardSetThenGet() throws Exception {
         RecordingCallback set = new RecordingCallback();
-        new ClipboardNative().call("setClipboardData", "工号 1024", set);
+        dispatch("PastBoard", "setClipboardData", "工号 1024", set);
         assertEquals("0", set.first().status);
 
         RecordingCallback get = new RecordingCallback();
-        new ClipboardNative().call("getClipboardData", "", get);
+        dispatch("PastBoard", "getClipboardData", "", get);
         assertEquals("工号 1024", new JSONObject(get.first().payload).getString("data"));
 
         RecordingCallback unknown = new RecordingCallback();
-        new ClipboardNative().call("paste", "", unknown);
+        dispatch("PastBoard", "paste", "", unknown);
         assertEquals("2", unknown.first().status);
     }
 
@@ -103,13 +110,13 @@ public class SystemModulesTest {
         shadowOf(tm).setDeviceId("860000000000001");
 
         RecordingCallback denied = new RecordingCallback();
-        new TelephonyNative().call("getIMEI", "", denied);
+        dispatch("Telephony", "getIMEI", "", denied);
         denyLastRequest();
         assertEquals("2", denied.first().status);
 
         grant(Manifest.permission.READ_PHONE_STATE);
         RecordingCallback imei = new RecordingCallback();
-        new TelephonyNative().call("getIMEI", "", imei);
+        dispatch("Telephony", "getIMEI", "", imei);
         assertEquals("0", imei.first().status);
         assertEquals("860000000000001", imei.first().payload);
     }
@@ -169,14 +176,14 @@ public class SystemModulesTest {
     @Test
     public void contactsAddressBook() throws Exception {
         RecordingCallback denied = new RecordingCallback();
-        new ContactsNative().call("getAddressBook", "", denied);
+        dispatch("Contacts", "getAddressBook", "", denied);
         denyLastRequest();
         assertEquals("71000", denied.first().status);
 
         grant(Manifest.permission.READ_CONTACTS);
         Robolectric.buildContentProvider(FakeContactsProvider.class).create(ContactsContract.AUTHORITY);
         RecordingCallback book = new RecordingCallback();
-        new ContactsNative().call("getAddressBook", "", book);
+        dispatch("Contacts", "getAddressBook", "", book);
         assertEquals("0", book.first().status);
         JSONArray people = new JSONArray(book.first().payload);
         assertEquals(1, people.length());
@@ -194,20 +201,20 @@ public class SystemModulesTest {
     @Test
     public void toastShowsTheMessage() throws Exception {
         RecordingCallback cb = new RecordingCallback();
-        new UINative().call("toast", "{\"message\":\"已保存\",\"styles\":{\"align\":\"left\",\"background\":\"#333\"}}", cb);
+        dispatch("Toast", "toast", "{\"message\":\"已保存\",\"styles\":{\"align\":\"left\",\"background\":\"#333\"}}", cb);
         assertEquals("0", cb.first().status);
         LinearLayout view = (LinearLayout) ShadowToast.getLatestToast().getView();
         assertEquals("已保存", ((TextView) view.getChildAt(0)).getText().toString());
 
         RecordingCallback bad = new RecordingCallback();
-        new UINative().call("toast", "not json", bad);
+        dispatch("Toast", "toast", "not json", bad);
         assertEquals("72000", bad.first().status);
     }
 
     @Test
     public void actionSheetPicksAnItemOrCancels() throws Exception {
         RecordingCallback pick = new RecordingCallback();
-        new UINative().call("actionSheet", "{\"title\":\"分享到\",\"buttons\":[\"微信\",\"邮件\",\"短信\"]}", pick);
+        dispatch("ActionSheet", "actionSheet", "{\"title\":\"分享到\",\"buttons\":[\"微信\",\"邮件\",\"短信\"]}", pick);
         RecordingCallback.idle(10);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
@@ -222,7 +229,7 @@ public class SystemModulesTest {
         assertFalse(sheet.isShowing());
 
         RecordingCallback cancel = new RecordingCallback();
-        new UINative().call("actionSheet", "{\"cancel\":\"算了\",\"buttons\":[\"a\",\"b\"]}", cancel);
+        dispatch("ActionSheet", "actionSheet", "{\"cancel\":\"算了\",\"buttons\":[\"a\",\"b\"]}", cancel);
         RecordingCallback.idle(10);
         Dialog second = ShadowDialog.getLatestDialog();
         TextView cancelView = second.findViewById(R.id.actionSheetCancel);
@@ -232,27 +239,47 @@ public class SystemModulesTest {
         assertEquals(1, cancel.calls().size());
 
         RecordingCallback tooFew = new RecordingCallback();
-        new UINative().call("actionSheet", "{\"buttons\":[\"only\"]}", tooFew);
+        dispatch("ActionSheet", "actionSheet", "{\"buttons\":[\"only\"]}", tooFew);
         assertEquals("72000", tooFew.first().status);
     }
 
     @Test
     public void loadingShownTwiceLeavesOneDialogAndCloses() throws Exception {
         RecordingCallback first = new RecordingCallback();
-        new UINative().call("showWaiting", "正在提交", first);
+        dispatch("Loading", "showWaiting", "正在提交", first);
         assertEquals("0", first.first().status);
         Dialog firstDialog = ShadowDialog.getLatestDialog();
         assertEquals("正在提交", ((TextView) firstDialog.findViewById(R.id.id_tv_loadingmsg)).getText().toString());
 
-        new UINative().call("showWaiting", "", new RecordingCallback());
+        dispatch("Loading", "showWaiting", "", new RecordingCallback());
         Dialog secondDialog = ShadowDialog.getLatestDialog();
         assertFalse(firstDialog.isShowing());
         assertTrue(secondDialog.isShowing());
 
         RecordingCallback close = new RecordingCallback();
-        new UINative().call("closeWaiting", "", close);
+        dispatch("Loading", "closeWaiting", "", close);
         assertEquals("0", close.first().status);
         assertFalse(secondDialog.isShowing());
+    }
+
+    @Test
+    public void routerOpensNativePagesByName() throws Exception {
+        RecordingCallback open = new RecordingCallback();
+        dispatch("Router", "openNativePage", "{\"className\":\"WritePadActivity\",\"params\":{\"title\":\"签名\"}}", open);
+        assertEquals(open.calls().toString(), "0", open.first().status);
+        android.content.Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.obnozo.router.WritePadActivity", started.getAction());
+        assertEquals("签名", new JSONObject(started.getStringExtra("params")).getString("title"));
+
+        RecordingCallback missing = new RecordingCallback();
+        dispatch("Router", "openNativePage", "{\"className\":\"NoSuchActivity\"}", missing);
+        assertEquals("72000", missing.first().status);
+        RecordingCallback noName = new RecordingCallback();
+        dispatch("Router", "openNativePage", "{}", noName);
+        assertEquals("72000", noName.first().status);
+        RecordingCallback badIndex = new RecordingCallback();
+        dispatch("Router", "selectTab", "{\"index\":\"1\"}", badIndex);
+        assertEquals("72000", badIndex.first().status);
     }
 
     @Test
@@ -264,7 +291,7 @@ public class SystemModulesTest {
         write(new File(src, "sub/data.csv"), "a,b\n1,2\n");
 
         RecordingCallback zip = new RecordingCallback();
-        new ZipNative().call("compress", "{\"src\":\"_doc/report\",\"zipfile\":\"_doc/report.zip\"}", zip);
+        dispatch("Zip", "compress", "{\"src\":\"_doc/report\",\"zipfile\":\"_doc/report.zip\"}", zip);
         RecordingCallback.Call zipped = zip.await("0", "67004");
         assertEquals("0", zipped.status);
         File zipFile = new File(new JSONObject(zipped.payload).getString("data"));
@@ -272,7 +299,7 @@ public class SystemModulesTest {
         assertTrue(zipFile.length() > 0);
 
         RecordingCallback unzip = new RecordingCallback();
-        new ZipNative().call("decompress", "{\"zipfile\":\"_doc/report.zip\",\"target\":\"_doc/out\"}", unzip);
+        dispatch("Zip", "decompress", "{\"zipfile\":\"_doc/report.zip\",\"target\":\"_doc/out\"}", unzip);
         RecordingCallback.Call unzipped = unzip.await("0", "67004");
         assertEquals("0", unzipped.status);
         File out = new File(new JSONObject(unzipped.payload).getString("data"));
@@ -292,7 +319,7 @@ public class SystemModulesTest {
 
     private String zipCall(String action, String data) throws Exception {
         RecordingCallback cb = new RecordingCallback();
-        new ZipNative().call(action, data, cb);
+        dispatch("Zip", action, data, cb);
         return cb.first().status;
     }
 
@@ -325,7 +352,7 @@ public class SystemModulesTest {
 
     private JSONObject encrypt(String action, String data, String expectedCode) throws Exception {
         RecordingCallback cb = new RecordingCallback();
-        new EncryptDesEncryptNative().call(action, data, cb);
+        dispatch("EncryptDesEncrypt", action, data, cb);
         RecordingCallback.Call call = cb.first();
         assertEquals(call.toString(), expectedCode, call.status);
         return "0".equals(call.status) ? new JSONObject(call.payload) : null;

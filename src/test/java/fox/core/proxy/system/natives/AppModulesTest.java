@@ -1,0 +1,126 @@
+package fox.core.proxy.system.natives;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import fox.core.Platform;
+import fox.core.file.FileAccessor;
+import fox.core.preference.ConfigPreference;
+import fox.testing.RecordingCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The system JS modules SystemInfo and Application as YUModuleManager dispatches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppModulesTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Platform.getInstance().init(app, app);
+        fox.core.file.FileAccessorTest.freshRoots();
+        ConfigPreference.getInstance().init();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Platform.getInstance().registerActivity(activity);
+    }
+
+    private static RecordingCallback.Call call(String nick, String action, String data) throws Exception {
+        RecordingCallback cb = new RecordingCallback();
+        SystemModulesTest.dispatch(nick, action, data, cb);
+        return cb.first();
+    }
+
+    @Test
+    public void systemInfoDescribesAppAndDevice() throws Exception {
+        RecordingCallback.Call info = call("SystemInfo", "getSystemInfo", "");
+        assertEquals(info.toString(), "0", info.status);
+        JSONObject data = new JSONObject(info.payload);
+        assertEquals("android", data.getString("osType"));
+        assertEquals("yuoa", data.getString("appName"));
+        assertEquals("fox.app.yuoa", data.getString("packageId"));
+        assertTrue(data.getInt("width") > 0);
+        assertTrue(data.has("safeAreaInsets"));
+
+        assertTrue(new JSONObject(call("SystemInfo", "getAppversion", "").payload).has("versionName"));
+        String uuid = new JSONObject(call("SystemInfo", "getUUID", "").payload).getString("uuid");
+        assertEquals(uuid, new JSONObject(call("SystemInfo", "getUUID", "").payload).getString("uuid"));
+        assertTrue(new JSONObject(call("SystemInfo", "getCurrentType", "").payload).getJSONObject("currentType").has("type"));
+    }
+
+    @Test
+    public void systemInfoParameterCodes() throws Exception {
+        assertEquals("0", call("SystemInfo", "setBadgeNumber", "{\"number\":\"120\"}").status);
+        assertEquals("73000", call("SystemInfo", "setBadgeNumber", "{\"number\":\"-1\"}").status);
+        assertEquals("73000", call("SystemInfo", "setBadgeNumber", "{\"number\":\"x\"}").status);
+        assertEquals("73001", call("SystemInfo", "setStatusBarStyle", "").status);
+        assertEquals("73000", call("SystemInfo", "setStatusBarStyle", "{\"style\":\"blue\"}").status);
+        assertEquals("2", call("SystemInfo", "getuuid", "").status);
+    }
+
+    @Test
+    public void applicationOpensSandboxFilesWithAViewer() throws Exception {
+        File pdf = new File(FileAccessor.getInstance().getsDocFullPath(), "manual.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4".getBytes("UTF-8"));
+        }
+        ComponentName viewer = new ComponentName("com.example.reader", "com.example.reader.View");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("content");
+        filter.addDataType("application/pdf");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+
+        RecordingCallback.Call opened = call("Application", "openFile", "_doc/manual.pdf");
+        assertEquals(opened.toString(), "0", opened.status);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("application/pdf", started.getType());
+        assertEquals("content", started.getData().getScheme());
+
+        assertEquals("58004", call("Application", "openFile", "_doc/none.pdf").status);
+        assertEquals("58005", call("Application", "openFile", "/etc/hosts").status);
+        assertEquals("58002", call("Application", "openFile", "").status);
+        assertEquals("58005", call("Application", "openURL", "nosuchscheme://x").status);
+    }
+
+    @Test
+    public void applicationPackageQueriesAndDialPermission() throws Exception {
+        assertTrue(new JSONObject(call("Application", "existApp", "{\"packageId\":\"fox.app.yuoa\"}").payload).getBoolean("result"));
+        assertFalse(new JSONObject(call("Application", "existApp", "{\"packageId\":\"com.none\"}").payload).getBoolean("result"));
+        assertEquals("58002", call("Application", "existApp", "{}").status);
+
+        JSONObject launch = new JSONObject(call("Application", "getLauncherPram", "").payload);
+        assertTrue(launch.has("launcher") && launch.has("arguments"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        assertEquals("0", call("Application", "dial", "10086").status);
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+    }
+}
