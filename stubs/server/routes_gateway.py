@@ -8,6 +8,7 @@ POST /stub/gateway/state with a JSON object:
   {"package": {"moduleNm": "oa-app", "offId": 2, "files": {"index.html": "..."}, "offType": 2, "upgradeFlag": "1"|"2",
                "md5": "<optional, to serve a wrong one>"}}                           adds one offline package
   {"packages": []}                                                                  drops every package
+  {"offlineReply": {...}}                        answer the offline-package list with this body instead (null: computed)
 The upgrade check offers the release when its versionCode is above the app's (header appVer "<name>-<code>"); the
 offline list holds, per module, the newest package whose offId is above the one the app sends in offPkg.
 """
@@ -36,6 +37,8 @@ def set_state(req):
         state["release"] = body["release"]
     if "packages" in body:
         state["packages"] = body["packages"]
+    if "offlineReply" in body:
+        state["offlineReply"] = body["offlineReply"]
     if body.get("package"):
         p = dict(body["package"])
         data = _zip(p.pop("files", {}))
@@ -84,6 +87,8 @@ def _num(value):
 
 
 def offline_upgrade(req):
+    if _state(req).get("offlineReply") is not None:
+        return 200, _state(req)["offlineReply"]
     body = req.json or {}
     try:
         local = json.loads(body.get("offPkg") or "{}")

@@ -96,14 +96,14 @@ def save_config(req, params):
 
 def front_page(req, params):
     adv = _doc(req, "adv")
-    filled = set(req.store.get("home_ques_filled", []))
+    filled = set((req.store.get("home_ques_filled", None) or []))
     return _ok({"notice": [n for n in adv.get("notice", []) if n.get("ID") not in filled],
                 "ques": adv.get("ques", [])})
 
 
 def ques_filled(req, params):
     import json
-    filled = req.store.get("home_ques_filled", [])
+    filled = (req.store.get("home_ques_filled", None) or [])
     for item in json.loads(params.get("filled") or "[]"):
         if item.get("quesId") not in filled:
             filled.append(item.get("quesId"))
@@ -130,7 +130,7 @@ ROUTES = {
     "/companyNotificationApp/questionnaireApp/queryQuestionnaireInfoInFrontPage": _post2(front_page),
     "/companyNotificationApp/questionnaireApp/savePubTQuesFilled": _post2(ques_filled),
     "/stub/home/state": set_state,
-    "/stub/home/records": lambda req: (200, {"apps": _doc(req, "apps"), "ques_filled": req.store.get("home_ques_filled", [])}),
+    "/stub/home/records": lambda req: (200, {"apps": _doc(req, "apps"), "ques_filled": (req.store.get("home_ques_filled", None) or [])}),
 }
 for _num in ICON_COLOURS:
     ROUTES["/files/applet/%s.png" % _num] = icon(_num)

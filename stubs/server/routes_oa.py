@@ -26,6 +26,8 @@ USERS = {
                  "isFirstLogin": "N", "hasPwdFacial": "N"},
     "lisi": {"password": "abc123", "userNo": "U0002", "userName": "李四", "torlarioId": "T0002",
              "isFirstLogin": "Y", "hasPwdFacial": "N"},
+    "wangwu": {"password": "ww2024", "userNo": "U0003", "userName": "王五", "torlarioId": "T0003",
+               "isFirstLogin": "N", "hasPwdFacial": "N"},
 }
 
 

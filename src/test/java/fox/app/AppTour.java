@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import fox.core.protocol.R;
 import fox.testing.StubServer;
 
 import org.junit.BeforeClass;
@@ -26,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,12 +87,13 @@ public class AppTour {
     }
 
     private static File outDir() {
-        try {
-            File testClasses = new File(AppTour.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            return new File(testClasses.getParentFile(), "tour");
-        } catch (Exception e) {
-            return new File("target/tour");
+        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path", ""));
+        for (String entry : classPath.split(File.pathSeparator)) {
+            if (entry.endsWith("test-classes")) {
+                return new File(new File(entry).getParentFile(), "tour");
+            }
         }
+        return new File("target/tour");
     }
 
     @SuppressWarnings("unchecked")
@@ -97,10 +103,17 @@ public class AppTour {
     }
 
     /** Runs the main looper until the screen starts another activity, or WAIT_MS passes. */
-    private static Intent waitForNext(Activity activity) throws InterruptedException {
+    private static Intent waitForNext(Activity activity) throws InterruptedException, IOException {
         long end = System.currentTimeMillis() + WAIT_MS;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves with the wait, so delayed steps (the splash's 500 ms before login) run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing() && dialog.findViewById(R.id.tv_privacy) != null) {
+                // the launch's privacy consent: capture it, then agree as a user would
+                png(dialog.getWindow().getDecorView(), new File(OUT, activity.getClass().getSimpleName() + "-consent.png"));
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -25,6 +25,13 @@ public final class StubServer {
         if (base != null) {
             return base;
         }
+        // one server for the whole JVM: each Robolectric sandbox has its own copy of this class
+        if (System.getProperty("stubserver.base") != null) {
+            base = System.getProperty("stubserver.base");
+            tlsBase = System.getProperty("stubserver.tls");
+            pointAppAt(base);
+            return base;
+        }
         File data = Files.createTempDirectory("stub-server").toFile();
         final Process process = new ProcessBuilder("python3", "stubs/server/server.py", "--tls-port", "0",
                 "--data", data.getAbsolutePath()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
@@ -32,6 +39,8 @@ public final class StubServer {
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         base = "http://127.0.0.1:" + reader.readLine().substring("PORT ".length()) + "/";
         tlsBase = "https://127.0.0.1:" + reader.readLine().substring("TLS_PORT ".length()) + "/";
+        System.setProperty("stubserver.base", base);
+        System.setProperty("stubserver.tls", tlsBase);
         pointAppAt(base);
         return base;
     }

@@ -118,7 +118,7 @@ public class TBSFileViewActivity extends Activity implements TbsReaderView.Reade
         //设置title
         title.setText(parseFormatTitle(filePath));
 
-        // When X5 can't load, a notice is shown and files go to QbSdk.openFileReader instead of
+        // When X5 can't load, a notice is shown and files go to QbSdkFileReader.openFileReader instead of
         // the embedded reader view.
         boolean x5Sucess = QbSdk.canLoadX5(this);
         LogHelper.err(getClass(),x5Sucess+"-----");

@@ -57,7 +57,7 @@ public class GesLockActivityTest {
     }
 
     /** Draws through the given points (0-8, row by row) with one finger. */
-    static void draw(GesLockActivity activity, int... points) {
+    public static void draw(GesLockActivity activity, int... points) {
         View view = activity.findViewById(R.id.ges_lock_view);
         float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
         float left = (view.getWidth() - cell * 3) / 2f;

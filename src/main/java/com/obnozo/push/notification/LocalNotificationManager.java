@@ -26,7 +26,6 @@ import com.obnozo.push.bussiness.INotificationCallBack;
 import com.obnozo.push.service.NotificationIntentReceive;
 
 import fox.core.IBitmap;
-import fox.core.Platform;
 import fox.core.cons.GlobalCode;
 import fox.core.util.AppUtils;
 import fox.core.util.BitmapUtil;
@@ -274,12 +273,12 @@ public class LocalNotificationManager {
         } else {
             builder = new NotificationCompat.Builder(context.getApplicationContext(), channelIdNoVoice);
         }
-        Intent intent = new Intent(Platform.getInstance().getContext(), NotificationIntentReceive.class);
+        Intent intent = new Intent(context, NotificationIntentReceive.class);
         // NotificationIntentReceive reads the whole bean back from "msg_data" when the
         // notification is tapped.
         intent.putExtra("msg_data", GsonHelper.toJsonString(createMessageBean));//放入通知的数据
 
-        PendingIntent pi = PendingIntent.getBroadcast(Platform.getInstance().getContext(), 0,
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentText(content)
                 .setContentTitle(title)

@@ -56,7 +56,7 @@ public class Media {
     private static final String TAG = "Media";
 
     private static final String SINGLE_CHOICE = "1";  //单选
-    private Mutex mutex = new Mutex();
+    private static Mutex mutex = new Mutex(); // 每次调用新建 Media，互斥须跨实例
 
 
     /**

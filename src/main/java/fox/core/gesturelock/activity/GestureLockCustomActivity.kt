@@ -16,7 +16,7 @@ import fox.core.gesturelock.lock.GestureLockLayout
 import fox.core.security.aes.AESUtils
 import fox.core.security.sign.MD5Util
 import fox.core.util.ResourseUtil
-import fox.core.util.ToastUtil
+import cn.com.torlario.yuoa.utils.ToastUtil
 import fox.core.util.json.GsonHelper
 import org.greenrobot.eventbus.EventBus
 
@@ -46,21 +46,21 @@ class GestureLockCustomActivity : BaseActivity() {
      * */
     private var mMinBreak = 1
 
-    private lateinit var mEncryptionType: String
+    private var mEncryptionType: String = "aes"
 
     private var mBackgroundId: Int? = null
 
     /**
      * 图案密码映射关系，优先取参数中的pwdMapping，否则使用默认映射
      */
-    private lateinit var mPwdMapping: List<String>
+    private var mPwdMapping: List<String> = GestureLockActivity.DEF_PWD_MAPPING
 
     private val mHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.gesture_lock_draw_activity)
-        getParams()
+        readParams()
         initViews()
     }
 
@@ -140,7 +140,7 @@ class GestureLockCustomActivity : BaseActivity() {
     }
 
 
-    private fun getParams() {
+    private fun readParams() {
         val paramsStr = intent.getStringExtra("params") ?: return
         val params = GsonHelper.toJsonObject(paramsStr, JsonObject::class.java)
         mNickName = params["nickName"]?.asString

@@ -15,7 +15,7 @@ import fox.core.gesturelock.lock.GestureLockLayout
 import fox.core.security.aes.AESUtils
 import fox.core.util.LogHelper
 import fox.core.util.ResourseUtil
-import fox.core.util.ToastUtil
+import cn.com.torlario.yuoa.utils.ToastUtil
 import fox.core.util.json.GsonHelper
 import org.greenrobot.eventbus.EventBus
 
@@ -40,12 +40,12 @@ class GestureLockSettingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.gesture_lock_setting_activity)
         // initViews dereferences paramsObject with !!, so the params must be parsed first.
-        getParams()
+        readParams()
         initViews()
         initEvents()
     }
 
-    private fun getParams() {
+    private fun readParams() {
         if (intent != null) {
             val paramStr = intent.getStringExtra("params")
             paramsObject = GsonHelper.toJsonObject(paramStr, JsonObject::class.java)
@@ -126,24 +126,24 @@ class GestureLockSettingActivity : BaseActivity() {
 
             override fun onSetPasswordFinished(isMatched: Boolean, answerList: List<Int>?) {
                 if (isMatched) {
-                    // Dot indices are joined with no separator, e.g. [0, 4, 8, 5, 2, 1] gives
-                    // "048521".
+                    // Dot numbers (1-based, as GestureLockLayout reports them) are joined with no
+                    // separator, e.g. [1, 5, 9, 6, 3, 2] gives "159632".
                     var pwd = ""
                     answerList!!.forEach {
                         pwd += it.toString()
                     }
 
                     LogHelper.info(TAG," pwd = ******")
-                    paramsObject!!.addProperty("gesturePswd",pwd)
+                    // Stored in the same AES form that JS gets, so the verify screen compares one form.
+                    val aesPwd = AESUtils.aesEncode(pwd, "YOUR_AES_KEY_16B")
+                    paramsObject!!.addProperty("gesturePswd",aesPwd)
                     // A new password starts with a retry count of 0.
                     paramsObject!!.addProperty("retryed_count",0)
                     val gestureLockManager = GestureLockManager.getInstance()!!
                     gestureLockManager.resetGesturePwd(paramsObject!!)
 
                     val resultBean= LockEventBean(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS.toInt(), GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS))
-                    // The event carries the encrypted password, while paramsObject handed to the
-                    // manager holds the plain string.
-                    resultBean.gesturePswd= AESUtils.aesEncode(pwd, "YOUR_AES_KEY_16B")
+                    resultBean.gesturePswd= aesPwd
 
                     AESUtils.aesDecode(resultBean.gesturePswd, "YOUR_AES_KEY_16B")
                     EventBus.getDefault().post(resultBean)

@@ -2,6 +2,8 @@ package fox.core.push.service;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
@@ -147,8 +149,8 @@ public class LocalIntentService extends GTIntentService implements INotification
     }
 
     /**
-     * If msg is not valid JSON, msgObject stays null and the finally block posts the raw text as
-     * the body.
+     * The finally block posts the message once; if msg is not valid JSON, msgObject stays null and
+     * the raw text is the body.
      */
     private void sendNotification(final String msg) {
         JSONObject optionJson = null;
@@ -158,11 +160,10 @@ public class LocalIntentService extends GTIntentService implements INotification
             optionJson = msgObject.getJSONObject("options");
             // autoNotify defaults to true when it has never been stored.
             boolean autoNotify = (boolean) PreferencesUtil.getInstance().init(getApplicationContext()).getParam("autoNotify", true);
-            eventPost(msg, optionJson, msgObject);
 
             if (autoNotify) {
-                // Notification creation is posted to the UI thread of the top recorded activity.
-                Platform.getInstance().getTopRecordActivity().runOnUiThread(new Runnable() {
+                // Notification creation is posted to the main thread, with or without an activity on screen.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // Passes this service as the INotificationCallBack; its onSuccess and
@@ -246,9 +247,7 @@ public class LocalIntentService extends GTIntentService implements INotification
                     appId = ConfigPreference.getInstance().getString("appId_ebank", "10000004");
                 }
                 properties.addProperty("appId", appId);
-                // Only properties is sent, so eventId on the outer object is not part of the
-                // tracked payload.
-                ModuleRouterManager.eventTrack(properties.toString(), true);
+                ModuleRouterManager.eventTrack(jsonObject.toString(), true);
             }
         }, "eventPushCidReceive");
     }

@@ -11,7 +11,6 @@ import com.obnozo.framework.http.HttpInputData;
 import com.obnozo.framework.http.HttpResultData;
 import com.obnozo.trace.OnListenerSendEvent;
 
-import fox.core.Platform;
 import fox.core.interfaces.ModuleRouterManager;
 import fox.core.preference.ConfigPreference;
 import fox.core.threadpool.YuExecutors;
@@ -194,9 +193,9 @@ public class YuCrashApplication implements IApplicationLike {
             stringBuffer.append("^");
             stringBuffer.append(SystemInfoUtil.sysVersion());    //操作系统版本
             stringBuffer.append("^");
-            stringBuffer.append(DeviceInfo.getCurrentType(Platform.getInstance().getContext()));      //联网接入方式
+            stringBuffer.append(DeviceInfo.getCurrentType(applicationContext));      //联网接入方式
             stringBuffer.append("^");
-            stringBuffer.append(String.valueOf(AppUtils.getVersionName(Platform.getInstance().getContext())));     //客户终端版本号
+            stringBuffer.append(String.valueOf(AppUtils.getVersionName(applicationContext)));     //客户终端版本号
             stringBuffer.append("^");
             stringBuffer.append(0);     //客户端造成错误代码
             stringBuffer.append("^");

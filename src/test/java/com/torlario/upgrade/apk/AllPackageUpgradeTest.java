@@ -62,6 +62,8 @@ public class AllPackageUpgradeTest {
     @Before
     public void setUp() throws Exception {
         base = StubServer.start();
+        // the app talks to this sandbox's server (another sandbox in the same JVM may have pointed it at its own)
+        System.setProperty("config.address_gateway", base + "yump-mgw/");
         Application app = RuntimeEnvironment.getApplication();
         Platform.getInstance().init(app, app);
         ConfigPreference.getInstance().init();
@@ -69,7 +71,7 @@ public class AllPackageUpgradeTest {
         Platform.getInstance().registerActivity(top);
         ARouter.init(app);
         upgrade = ModuleRouterManager.upgrade();
-        gateway("{\"release\":null,\"packages\":[]}");
+        gateway("{\"release\":null,\"packages\":[],\"offlineReply\":null}");
     }
 
     @After
@@ -139,7 +141,7 @@ public class AllPackageUpgradeTest {
 
     @Test
     public void md5MismatchReportsAnErrorAndKeepsTheOldVersion() throws Exception {
-        gateway("{\"package\":{\"moduleNm\":\"oa-app\",\"offId\":3,\"upgradeFlag\":\"2\",\"md5\":\"00000000000000000000000000000000\",\"files\":{\"index.html\":\"v3\"}}}");
+        gateway("{\"package\":{\"moduleNm\":\"oa-mail\",\"offId\":3,\"upgradeFlag\":\"2\",\"md5\":\"00000000000000000000000000000000\",\"files\":{\"index.html\":\"v3\"}}}");
         upgrade.startUpgradeCheck(listener());
         await(() -> !events.isEmpty());
         String list = events.get(0).substring("offlineSelect:".length());
@@ -149,7 +151,8 @@ public class AllPackageUpgradeTest {
         await(() -> events.contains("error"));
         ResourceUpgradeManager.useNewVersionIfNeed();
         File www = new File(FileAccessor.getInstance().convert2AbsFullPath(FileAccessor.getInstance().getRelWwwDir()));
-        assertFalse(new File(www, "oa-app").exists());
+        assertFalse(new File(www, "oa-mail").exists());
+        assertFalse(new File(www, "oa-mail_3").exists());
         assertFalse(events.contains("allFinish"));
     }
 
@@ -165,6 +168,14 @@ public class AllPackageUpgradeTest {
             System.setProperty("config.address_gateway", base + "yump-mgw/");
             ConfigPreference.getInstance().init();
         }
+    }
+
+    @Test
+    public void aReplyWithABrokenPackageListStillEndsTheCheck() throws Exception {
+        gateway("{\"offlineReply\":{\"code\":\"0\",\"data\":[null]}}");
+        upgrade.startUpgradeCheck(listener());
+        await(() -> !events.isEmpty());
+        assertEquals(Collections.singletonList("finish:200"), events);
     }
 
     private IPackageUpgradeListener listener() {

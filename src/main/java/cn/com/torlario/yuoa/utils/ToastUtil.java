@@ -17,4 +17,10 @@ public class ToastUtil {
         }
     }
 
+    public static void showLongToast(Context context, String msg) {
+        if (context != null) {
+            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+        }
+    }
+
 }

@@ -129,12 +129,12 @@ public class PlayManager {
                 }
             });
         } catch (IOException e) {
+            notifyPlayError(e.getMessage());
             try {
                 stop(mTaskId);
             } catch (YUParamsException ex) {
                 ex.printStackTrace();
             }
-            notifyPlayError(e.getMessage());
         }
     }
 
@@ -344,7 +344,6 @@ public class PlayManager {
         this.mDownTimer = null;
         this.mMediaPlayer = null;
         this.mSourceList = null;
-        this.mAudioFocusChangeListener = null;
         this.mOnProgressListener = null;
         this.mPlayerData = null;
         this.mDurations = null;

@@ -32,6 +32,8 @@ public abstract class BaseRecord {
      */
     private volatile RecordState mState = RecordState.IDLE;
 
+    private long mRecordedTime; //此前各段已录时长
+
     public enum RecordState {
 
         IDLE(0),            //空闲状态
@@ -63,6 +65,7 @@ public abstract class BaseRecord {
     public void start() {
         // Every start, including each resume, runs a new thread with its own AudioRecord and a new
         // temporary file, so a pause always ends a fragment.
+        mState = RecordState.RECORDING;      //标记为正在录音
         AudioRecordThread audioRecordThread = new AudioRecordThread();
         audioRecordThread.start();
     }
@@ -101,6 +104,9 @@ public abstract class BaseRecord {
         }
         String fileName = String.format(Locale.getDefault(), "record_tmp_%s", FileUtils.getNowString(new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE)));
         String filePath = String.format(Locale.getDefault(), "%s%s" + mConfig.getFormat().getExtension(), fileDir, fileName);
+        for (int i = 1; new File(filePath).exists(); i++) {
+            filePath = String.format(Locale.getDefault(), "%s%s_%d" + mConfig.getFormat().getExtension(), fileDir, fileName, i);
+        }
         return filePath;
     }
 
@@ -149,8 +155,6 @@ public abstract class BaseRecord {
         }
 
         private void startPcmRecorder() {
-            mState = RecordState.RECORDING;      //标记为正在录音
-
             long fragmentDuration = mConfig.getFragmentDuration();//获取分段时长
             FileOutputStream fos = null;
             try {
@@ -186,7 +190,7 @@ public abstract class BaseRecord {
                     }
 
                     //判断是否达到录音时长限制
-                    if (mConfig.getLimitDuration() != 0 && (currentTime - startTime) > mConfig.getLimitDuration()) {
+                    if (mConfig.getLimitDuration() != 0 && (mRecordedTime + currentTime - startTime) > mConfig.getLimitDuration()) {
                         mState = RecordState.STOP;
                     }
 
@@ -198,6 +202,7 @@ public abstract class BaseRecord {
 
                 //获取分段时长
                 long currentTime = System.currentTimeMillis();
+                mRecordedTime += currentTime - startTime;
                 fragmentDuration = currentTime - fragmentStartTime;
                 saveFragment(tmpFile, fragmentDuration);
 

@@ -57,6 +57,14 @@ public class RecorderDataManager {
     }
 
     /**
+     * 清除任务已保存的分片（同一 taskId 重新创建时）
+     */
+    public static void clear(String taskId) {
+        Context context = Platform.getInstance().getApplicationBaseContext();
+        PreferencesUtil.getInstance().init(context).saveParam(AUDIO_DATA_KEY + taskId, "");
+    }
+
+    /**
      * Returns null only for an empty task id.
      */
     public static RecorderData getRecorderData(String taskId) {

@@ -51,6 +51,7 @@ public class RecorderManager {
         }
 
         mTaskId = taskId;
+        RecorderDataManager.clear(taskId);
         switch (config.getFormat()) {
             case WAV:
                 mRecord = new WavRecord();
@@ -93,7 +94,6 @@ public class RecorderManager {
      * create() runs again.
      */
     private void finish() {
-        mAudioFocusChangeListener = null;
         mOnRecordListener = null;
         mRecord = null;
         mTaskId = null;

@@ -78,8 +78,8 @@ public class CameraHelper
     }
 
     /**
-     * When there is no top activity or it is finishing, nothing starts and the callback is never
-     * called.
+     * When there is no top activity or it is finishing, nothing starts and the callback gets
+     * onError, so the caller can release its guard.
      */
     public static void openCamera(final CameraParam cameraParam, final ResultCallBack callback)
     {
@@ -99,6 +99,8 @@ public class CameraHelper
                 }
             });
         }
+        else
+            callback.onError(null, "no activity");
     }
 
     private static Intent createCameraIntent(Context context, CameraParam cameraParam)

@@ -146,10 +146,10 @@ public class CameraParam
             this.mode = JsonHelper.getString(jsonObject, PARAM_MODE, "");
             this.quality = JsonHelper.getInt(jsonObject, PARAM_QUALITY, 100);
             this.scale = JsonHelper.getDouble(jsonObject, PARAM_SCALE, 1.0);
-            this.maxWidth = JsonHelper.getInt(jsonObject, PARAM_MAX_WIDTH, 0);
-            this.maxHeight = JsonHelper.getInt(jsonObject, PARAM_MAX_HEIGHT, 0);
-            this.minWidth = JsonHelper.getInt(jsonObject, PARAM_MIN_WIDTH, 0);
-            this.minHeight = JsonHelper.getInt(jsonObject, PARAM_MIN_HEIGHT, 0);
+            this.maxWidth = JsonHelper.getInt(jsonObject, PARAM_MAX_WIDTH, -1);
+            this.maxHeight = JsonHelper.getInt(jsonObject, PARAM_MAX_HEIGHT, -1);
+            this.minWidth = JsonHelper.getInt(jsonObject, PARAM_MIN_WIDTH, -1);
+            this.minHeight = JsonHelper.getInt(jsonObject, PARAM_MIN_HEIGHT, -1);
             // maxSize is read from the "minSize" key, with a default of 512.
             this.maxSize = JsonHelper.getInt(jsonObject, PARAM_MIN_SIZE, 512);
 

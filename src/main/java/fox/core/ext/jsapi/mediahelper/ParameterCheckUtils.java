@@ -11,7 +11,7 @@ public class ParameterCheckUtils
     /**
      * Returns true only for a usable path, and null or empty returns false. A directory path is
      * created if missing. A file path gets its parent directories, and the file itself is created
-     * or truncated to zero length.
+     * if missing; an existing file keeps its content.
      */
     public static boolean checkFilename(String filename)
     {
@@ -40,7 +40,7 @@ public class ParameterCheckUtils
                         // be opened.
                         parentFile.mkdirs();
                     }
-                    fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(file, true);
 
                     b = true;
                     fileOutputStream.flush();

@@ -43,8 +43,10 @@ public class VideoHelper {
 
     public static void openVideo(final CameraParam cameraParam, final ResultCallBack callback) {
         final Activity activity = Platform.getInstance().getTopRecordActivity();
-        if(activity == null || activity.isFinishing())
+        if(activity == null || activity.isFinishing()) {
+            callback.onError(null, "no activity");
             return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -11,11 +11,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import fox.core.Platform;
 import fox.core.file.FileAccessor;
 import fox.core.preference.ConfigPreference;
 import fox.testing.RecordingCallback;
+import fox.web.tbs.TBSFileViewActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The system JS modules SystemInfo and Application as YUModuleManager dispatches them.
+ * The system JS modules SystemInfo and Application as YUModuleManager dispatches them, and the document
+ * preview screen Application.openDocument leads to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,6 +50,10 @@ public class AppModulesTest {
         app = RuntimeEnvironment.getApplication();
         Platform.getInstance().init(app, app);
         fox.core.file.FileAccessorTest.freshRoots();
+        // FileProvider keeps each authority's roots for the process; each test has its own app directories
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ConfigPreference.getInstance().init();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Platform.getInstance().registerActivity(activity);
@@ -81,8 +92,8 @@ public class AppModulesTest {
         assertEquals("2", call("SystemInfo", "getuuid", "").status);
     }
 
-    @Test
-    public void applicationOpensSandboxFilesWithAViewer() throws Exception {
+    /** A PDF in _doc/ and an installed app that views PDFs through a content URI. */
+    private File pdfWithViewer() throws Exception {
         File pdf = new File(FileAccessor.getInstance().getsDocFullPath(), "manual.pdf");
         try (FileOutputStream out = new FileOutputStream(pdf)) {
             out.write("%PDF-1.4".getBytes("UTF-8"));
@@ -94,18 +105,48 @@ public class AppModulesTest {
         filter.addDataScheme("content");
         filter.addDataType("application/pdf");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        return pdf;
+    }
 
-        RecordingCallback.Call opened = call("Application", "openFile", "_doc/manual.pdf");
-        assertEquals(opened.toString(), "0", opened.status);
+    private void assertViewerStarted() {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("application/pdf", started.getType());
         assertEquals("content", started.getData().getScheme());
+    }
+
+    @Test
+    public void applicationOpensSandboxFilesWithAViewer() throws Exception {
+        pdfWithViewer();
+        RecordingCallback.Call opened = call("Application", "openFile", "_doc/manual.pdf");
+        assertEquals(opened.toString(), "0", opened.status);
+        assertViewerStarted();
 
         assertEquals("58004", call("Application", "openFile", "_doc/none.pdf").status);
         assertEquals("58005", call("Application", "openFile", "/etc/hosts").status);
         assertEquals("58002", call("Application", "openFile", "").status);
         assertEquals("58005", call("Application", "openURL", "nosuchscheme://x").status);
+    }
+
+    @Test
+    public void documentsWithoutX5GoToAViewerAndThePreviewScreen() throws Exception {
+        File pdf = pdfWithViewer();
+        RecordingCallback.Call doc = call("Application", "openDocument", "_doc/manual.pdf");
+        assertEquals(doc.toString(), "0", doc.status);
+        assertViewerStarted();
+
+        Intent intent = new Intent(app, TBSFileViewActivity.class).putExtra(TBSFileViewActivity.FILE_PATH, pdf.getAbsolutePath());
+        TBSFileViewActivity screen = Robolectric.buildActivity(TBSFileViewActivity.class, intent).setup().get();
+        assertEquals("manual.pdf", ((TextView) screen.findViewById(fox.web.tbs.R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(fox.web.tbs.R.id.notFit).getVisibility());
+        assertViewerStarted();
+
+        screen.findViewById(fox.web.tbs.R.id.img_more).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        LinearLayout items = sheet.findViewById(com.velraria.nativeui.R.id.actionSheetItems);
+        assertEquals("其他应用打开", ((TextView) items.getChildAt(0)).getText().toString());
+        items.getChildAt(0).performClick();
+        assertViewerStarted();
     }
 
     @Test

@@ -1,0 +1,188 @@
+package fox.core.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+
+import com.igexin.sdk.PushManager;
+import com.obnozo.framework.callback.ICallback;
+import com.obnozo.push.service.NotificationIntentReceive;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import fox.core.event.EventObject;
+import fox.core.event.YUEventBus;
+import fox.core.event.YUEventType;
+import fox.core.interfaces.ModuleRouterManager;
+import fox.core.push.service.LocalIntentService;
+
+/**
+ * Push: a message delivered by the push SDK reaches JS listeners once and shows a notification; the JS Push
+ * module's actions; a tap on a notification reopens the app and tells the listeners.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    /** What the bridge's callback does, without a web view. */
+    abstract static class Recorder implements ICallback {
+        @Override
+        public String getCallbackId() {
+            return "PushTest";
+        }
+
+        @Override
+        public String getWebViewId() {
+            return null;
+        }
+
+        @Override
+        public boolean isAHideWebView(String webViewId) {
+            return false;
+        }
+    }
+
+    private Application app;
+    private final List<JSONObject> events = new ArrayList<>();
+
+    @Before
+    public void listen() {
+        app = RuntimeEnvironment.getApplication();
+        // the launcher icon as a phone loads it (Robolectric's package manager gives an adaptive default)
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                new BitmapDrawable(app.getResources(), BitmapFactory.decodeResource(app.getResources(), fox.app.R.mipmap.ic_launcher)));
+        // the page that calls the module is on screen
+        Robolectric.buildActivity(Activity.class).setup();
+        EventObject listener = new EventObject();
+        listener.setIsGlobal("0");
+        listener.setEventName(YUEventType.PUSH_MESSAGE.getEventName());
+        listener.setCallbackid("PushTest");
+        listener.setCallback(new Recorder() {
+            @Override
+            public void run(String status, String message, Object payload) {
+                try {
+                    events.add(new JSONObject(String.valueOf(payload)));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        YUEventBus.getInstance().addEventListener(listener);
+    }
+
+    private String[] call(String action, String params) throws Exception {
+        final String[] result = new String[3];
+        ModuleRouterManager.push(action, params, new Recorder() {
+            @Override
+            public void run(String status, String message, Object payload) {
+                result[0] = status;
+                result[1] = message;
+                result[2] = String.valueOf(payload);
+            }
+        });
+        awaitMain(() -> result[0] != null);
+        return result;
+    }
+
+    /** Runs the main looper until the condition holds (the notification icon is loaded by Glide off the main thread). */
+    private static void awaitMain(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private int shownNotifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+    }
+
+    @Test
+    public void transmittedMessageReachesJsOnceAndIsShown() throws Exception {
+        String message = "{\"content\":\"会议改到三点\",\"payload\":\"\",\"options\":{\"title\":\"通知\",\"subtitle\":\"行政\"}}";
+        Intent intent = PushManager.getInstance().deliverTransmitMessage(app, "m1", message.getBytes("UTF-8"));
+        assertNotNull("GTApplication registered no intent service", intent);
+        Robolectric.buildIntentService(LocalIntentService.class, intent).create().handleIntent();
+        awaitMain(() -> shownNotifications() > 0);
+
+        assertEquals(1, events.size());
+        assertEquals("receive", events.get(0).getString("messageType"));
+        assertEquals("会议改到三点", events.get(0).getString("body"));
+        assertEquals(message, events.get(0).getJSONObject("messageData").getString("content"));
+        assertEquals(1, shownNotifications());
+    }
+
+    @Test
+    public void autoNotificationOffShowsNothing() throws Exception {
+        assertEquals("0", call("setAutoNotification", "{\"notify\":false}")[0]);
+        Intent intent = PushManager.getInstance().deliverTransmitMessage(app, "m2",
+                "{\"content\":\"x\",\"options\":{\"title\":\"t\",\"subtitle\":\"s\"}}".getBytes("UTF-8"));
+        Robolectric.buildIntentService(LocalIntentService.class, intent).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, events.size());
+        assertEquals(0, shownNotifications());
+        assertEquals("57001", call("setAutoNotification", "{}")[0]);
+    }
+
+    @Test
+    public void createListAndRemoveNotifications() throws Exception {
+        String[] created = call("createMessage", "{\"content\":\"请审批\",\"payload\":\"p\",\"options\":{\"title\":\"待办\"}}");
+        assertEquals("0", created[0]);
+        String id = new JSONObject(created[2]).getString("notificationId");
+        JSONArray all = new JSONArray(call("getAllMessage", "")[2]);
+        assertEquals(1, all.length());
+        assertEquals("请审批", all.getJSONObject(0).getString("content"));
+        assertEquals(1, shownNotifications());
+
+        assertEquals("57002", call("remove", "999")[0]);
+        assertEquals("57001", call("remove", "abc")[0]);
+        assertEquals("0", call("remove", id)[0]);
+        assertEquals(0, shownNotifications());
+        assertEquals("57000", call("createMessage", "{\"content\":\"\",\"options\":{}}")[0]);
+    }
+
+    @Test
+    public void aliasIsBoundAndUnbound() throws Exception {
+        assertEquals("0", call("setAlias", "{\"alias\":\"u1001\"}")[0]);
+        assertTrue(PushManager.getInstance().getAliases(app).contains("u1001"));
+        assertEquals("57003", call("setAlias", "u1001")[0]);
+        assertEquals("0", call("deleteAlias", "{\"alias\":\"u1001\"}")[0]);
+        assertFalse(PushManager.getInstance().getAliases(app).contains("u1001"));
+        JSONObject info = new JSONArray(call("getClientInfo", "")[2]).getJSONObject(0);
+        assertEquals(PushManager.getInstance().getClientid(app), info.getString("clientid"));
+    }
+
+    @Test
+    public void tapOnPushNotificationOpensAppAndTellsJs() throws Exception {
+        Intent tap = new Intent(app, NotificationIntentReceive.class).putExtra("msg_data",
+                "{\"content\":\"{\\\"url\\\":\\\"notice.html\\\"}\",\"isPushMessage\":true,\"options\":{\"title\":\"公告\",\"subtitle\":\"\"}}");
+        new NotificationIntentReceive().onReceive(app, tap);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, events.size());
+        assertEquals("click", events.get(0).getString("messageType"));
+    }
+}
