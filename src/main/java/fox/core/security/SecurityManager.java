@@ -79,7 +79,7 @@ public class SecurityManager {
 
 	public void setAlgorithm(String algorithm) {
 		this.algorithm = algorithm;
-		getPreferences().edit().putString("algorithm", algorithm);
+		getPreferences().edit().putString("algorithm", algorithm).apply();
 	}
 
 	public void setZMK(String zmk) throws IllegalPasswordException {
@@ -88,7 +88,7 @@ public class SecurityManager {
 		} catch (Exception e) {
 			throw new IllegalPasswordException(e.getMessage(), e);
 		}
-		getPreferences().edit().putString("zmk", zmk);
+		getPreferences().edit().putString("zmk", ByteUtil.byte2Hex(this.zmk)).apply();
 	}
 
 	public void setZPK(String zpk, String checksum)
@@ -104,7 +104,7 @@ public class SecurityManager {
 			throw new IllegalPasswordException(e.getMessage(), e);
 		}
 
-		getPreferences().edit().putString("zpk", zpk);
+		getPreferences().edit().putString("zpk", zpk).apply();
 	}
 
 	public ICipher getCipher() throws Exception {

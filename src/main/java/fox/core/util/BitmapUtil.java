@@ -142,4 +142,28 @@ public class BitmapUtil {
             return "";
         }
     }
+
+    /**
+     * 在图片上逐行绘制水印文字（左上角从 x、y 开始，单位 px），覆盖原文件；
+     * textSize 不大于 0 时按图片宽度的 1/20 取字号
+     */
+    public static void addWatermark(String path, String[] watermarks, float x, float y, float textSize) throws Exception {
+        Bitmap source = BitmapFactory.decodeFile(path);
+        if (source == null) {
+            throw new Exception("not an image: " + path);
+        }
+        Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(bitmap);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(android.graphics.Color.WHITE);
+        paint.setTextSize(textSize > 0 ? textSize : Math.max(12f, bitmap.getWidth() / 20f));
+        paint.setShadowLayer(2f, 1f, 1f, android.graphics.Color.BLACK);
+        float lineHeight = paint.getFontSpacing();
+        float baseline = y - paint.ascent();
+        for (String text : watermarks) {
+            canvas.drawText(text, x, baseline, paint);
+            baseline += lineHeight;
+        }
+        saveBitmap(bitmap, path);
+    }
 }

@@ -3,6 +3,7 @@ package fox.core.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.com.torlario.yuoa.utils.GtPushUtil;
 import fox.core.event.EventObject;
 import fox.core.event.YUEventBus;
 import fox.core.event.YUEventType;
@@ -152,16 +154,26 @@ public class PushTest {
         String[] created = call("createMessage", "{\"content\":\"请审批\",\"payload\":\"p\",\"options\":{\"title\":\"待办\"}}");
         assertEquals("0", created[0]);
         String id = new JSONObject(created[2]).getString("notificationId");
-        JSONArray all = new JSONArray(call("getAllMessage", "")[2]);
-        assertEquals(1, all.length());
-        assertEquals("请审批", all.getJSONObject(0).getString("content"));
+        assertEquals("请审批", listed(id));
         assertEquals(1, shownNotifications());
 
         assertEquals("57002", call("remove", "999")[0]);
         assertEquals("57001", call("remove", "abc")[0]);
         assertEquals("0", call("remove", id)[0]);
+        assertEquals(null, listed(id));
         assertEquals(0, shownNotifications());
         assertEquals("57000", call("createMessage", "{\"content\":\"\",\"options\":{}}")[0]);
+    }
+
+    /** The content of the notification getAllMessage lists under this id, or null. */
+    private String listed(String id) throws Exception {
+        JSONArray all = new JSONArray(call("getAllMessage", "")[2]);
+        for (int i = 0; i < all.length(); i++) {
+            if (id.equals(all.getJSONObject(i).getString("notificationId"))) {
+                return all.getJSONObject(i).getString("content");
+            }
+        }
+        return null;
     }
 
     @Test
@@ -184,5 +196,20 @@ public class PushTest {
         assertNotNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, events.size());
         assertEquals("click", events.get(0).getString("messageType"));
+    }
+
+    @Test
+    public void clickedPushPageOpensOnceOnHome() throws Exception {
+        Intent intent = PushManager.getInstance().deliverNotification(app, "m3", "公告", "{\"url\":\"notice.html\"}", true);
+        Robolectric.buildIntentService(LocalIntentService.class, intent).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("click", events.get(0).getString("messageType"));
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        GtPushUtil.getPushMsg(home);
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertTrue(page.getStringExtra("startUrl").endsWith("notice.html"));
+        GtPushUtil.getPushMsg(home);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

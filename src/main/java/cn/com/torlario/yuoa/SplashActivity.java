@@ -31,6 +31,7 @@ public class SplashActivity extends MyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        startService(new Intent(this, cn.com.torlario.PreventHijackingService.class));
         // The load runs on a pooled thread, so onCreate goes on to style the status bar and read
         // the push payload without waiting for boot.
         initHybridCore();

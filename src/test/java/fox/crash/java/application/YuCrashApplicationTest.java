@@ -3,6 +3,9 @@ package fox.crash.java.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -75,6 +78,9 @@ public class YuCrashApplicationTest {
     /** The next start: the module's onCreate, then the main looper going idle. */
     private static void restart() throws Exception {
         new YuCrashApplication().onCreate(RuntimeEnvironment.getApplication());
+        // a message to run, so the main looper goes idle afterwards
+        new Handler(Looper.getMainLooper()).post(() -> {
+        });
         RecordingCallback.idle(10);
     }
 

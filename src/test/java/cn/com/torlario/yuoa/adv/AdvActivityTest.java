@@ -25,12 +25,14 @@ import cn.com.torlario.yuoa.MyWebActivity;
 import cn.com.torlario.yuoa.R;
 import cn.com.torlario.yuoa.utils.GtPushUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Notices and questionnaires on entering Home, and the pending push page opened when there are none. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,12 @@ public class AdvActivityTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Other tests meet the shipped server documents. */
+    @After
+    public void tearDown() throws Exception {
+        serverState("{\"adv\":null,\"ques_filled\":null}");
     }
 
     @Test
@@ -99,14 +107,27 @@ public class AdvActivityTest {
     }
 
     @Test
-    public void questionnaireWithoutNoticesOpensAtOnceAndPushWaits() throws Exception {
+    public void questionnaireWithoutNoticesOpensAtOnceAndPushWaitsForResume() throws Exception {
         serverState("{\"adv\":{\"notice\":[],\"ques\":[" + QUES + "]}}");
         GtPushUtil.savePushMsg(context, "https://push.example/page?id=1");
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         Intent[] web = new Intent[1];
         waitFor(() -> (web[0] = nextStarted(MyWebActivity.class)) != null);
         assertTrue(web[0].getStringExtra("startUrl"), web[0].getStringExtra("startUrl").endsWith("ques/index.html?id=Q9"));
         assertNull(nextStarted(AdvActivity.class));
+        assertNull(nextStarted(MyWebActivity.class));
+
+        // back from the questionnaire: the pending push page opens
+        home.pause().resume();
+        assertEquals("https://push.example/page?id=1", nextStarted(MyWebActivity.class).getStringExtra("startUrl"));
+
+        // leaving Home drops a push page that is still pending
+        GtPushUtil.savePushMsg(context, "https://push.example/page?id=3");
+        home.pause().stop().destroy();
+        serverState("{\"adv\":null}");
+        AdvUtil.clear();
+        clearStarted();
+        enterHome();
         assertNull(nextStarted(MyWebActivity.class));
     }
 

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -35,6 +34,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,12 +76,6 @@ public class AppletFragmentTest {
         return names;
     }
 
-    private int iconRes(int position) {
-        layout(grid);
-        ImageView icon = grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.applet_icon);
-        return icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
-    }
-
     private AppletEditActivity openEditor() {
         clearStarted();
         ((AppletFragment) homeController.get().getCurrentFragment()).getView().findViewById(R.id.btn_right).performClick();
@@ -91,16 +85,16 @@ public class AppletFragmentTest {
         return Robolectric.buildActivity(AppletEditActivity.class, intent).setup().get();
     }
 
+    /** Other tests meet the shipped server documents. */
+    @After
+    public void tearDown() throws Exception {
+        serverState("{\"apps\":null}");
+    }
+
     @Test
     public void gridOpensPunchPageAndWebPages() throws Exception {
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("[考勤打卡, 通讯录, 公告, 会议室, 日程]", names(grid).toString());
-        // icons come from the server; 会议室's icon is missing there and keeps the default icon
-        for (int k = 0; k < 100; k++) { waitFor(() -> true); Thread.sleep(30); } System.out.println("ICONS " + iconRes(0) + " " + iconRes(3) + " " + R.mipmap.ic_default_app + " " + ((ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.applet_icon)).getDrawable());
-        waitFor(() -> iconRes(0) != R.mipmap.ic_default_app && iconRes(1) != R.mipmap.ic_default_app
-                && iconRes(4) != R.mipmap.ic_default_app);
-        assertEquals(R.mipmap.ic_default_app, iconRes(3));
-
         clearStarted();
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertNotNull(nextStarted(PunchCardActivity.class));

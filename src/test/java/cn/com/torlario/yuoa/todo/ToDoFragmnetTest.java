@@ -30,6 +30,7 @@ import cn.com.torlario.yuoa.view.BottomTabBar;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,12 @@ public class ToDoFragmnetTest {
 
     private TextView badge() {
         return home.findViewById(R.id.tab_todo_badge);
+    }
+
+    /** Other tests meet the shipped server documents. */
+    @After
+    public void tearDown() throws Exception {
+        serverState("{\"todo\":null}");
     }
 
     @Test
