@@ -113,7 +113,8 @@ public class ShellsTest {
         assertNotSame(first, opened);
         assertEquals(typed, opened.getWebView().getmUrl());
 
-        // the address was saved: the next shake lists it, a tap opens it again
+        // the address was saved: the next shake (at least 1 s later) lists it, a tap opens it again
+        Thread.sleep(1100);
         Dialog d2 = shake(sm);
         TextView saved = find(d2.getWindow().getDecorView(), TextView.class, typed);
         assertNotNull("saved address not listed", saved);
@@ -141,5 +142,15 @@ public class ShellsTest {
         IStorageFactory storage = ModuleRouterManager.getStorage();
         waitFor("consent not uploaded", () -> "1".equals(storage.getLocalStorage().get("authFlag")));
         assertEquals("1", storage.getLocalStorage().get("agree"));
+    }
+
+    @Test
+    public void signatureCheckBlocksWithAnExitDialogWhenTheCertificateDoesNotMatch() throws Exception {
+        androidx.fragment.app.FragmentActivity a = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        fox.app.checkroot.CheckRootManager.checkSign(a);
+        waitFor("no dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(find(d.getWindow().getDecorView(), TextView.class, a.getString(R.string.dialog_check_sign_message)));
+        assertTrue(!shadowOf(d).isCancelable());
     }
 }

@@ -148,7 +148,10 @@ public class BitmapUtil {
      * textSize 不大于 0 时按图片宽度的 1/20 取字号
      */
     public static void addWatermark(String path, String[] watermarks, float x, float y, float textSize) throws Exception {
-        Bitmap source = BitmapFactory.decodeFile(path);
+        Bitmap source;
+        try (FileInputStream in = new FileInputStream(path)) {
+            source = BitmapFactory.decodeStream(in);
+        }
         if (source == null) {
             throw new Exception("not an image: " + path);
         }

@@ -68,6 +68,11 @@ public class AudioModulesTest {
         return dispatch(nick, action, data).first().status;
     }
 
+    /** create parameters the host's microphone can run: mono 16 kHz (its stereo minimum buffer is no whole number of frames) */
+    private static String create(String id, String more) {
+        return "{\"taskId\":\"" + id + "\",\"sampleRate\":16000,\"numberOfChannels\":1,\"encodeBitRate\":32000" + more + "}";
+    }
+
     private static String task(String id) {
         return "{\"taskId\":\"" + id + "\"}";
     }
@@ -149,10 +154,9 @@ public class AudioModulesTest {
     @Test
     public void stopRightAfterStartEndsTheRecording() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        assertEquals("0", status("AudioRecord", "create", task("r3")));
+        assertEquals("0", status("AudioRecord", "create", create("r3", "")));
         RecordingCallback listener = dispatch("AudioRecord", "onRecordListener", task("r3"));
-        RecordingCallback.Call started = dispatch("AudioRecord", "start", task("r3")).first();
-        assertEquals(started.toString(), "0", started.status);
+        assertEquals("0", status("AudioRecord", "start", task("r3")));
         assertEquals("0", status("AudioRecord", "pause", task("r3"))); // accepted at once
         status("AudioRecord", "resume", task("r3"));
         status("AudioRecord", "stop", task("r3"));
@@ -166,7 +170,7 @@ public class AudioModulesTest {
     @Test
     public void limitCountsEveryRecordedStretch() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        status("AudioRecord", "create", "{\"taskId\":\"r4\",\"limitDuration\":400}");
+        status("AudioRecord", "create", create("r4", ",\"limitDuration\":400"));
         RecordingCallback listener = dispatch("AudioRecord", "onRecordListener", task("r4"));
         status("AudioRecord", "start", task("r4"));
         Thread.sleep(300);
@@ -197,12 +201,12 @@ public class AudioModulesTest {
     @Test
     public void audioFocusStillHandledAfterTheFirstTask() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        status("AudioRecord", "create", task("f1"));
+        status("AudioRecord", "create", create("f1", ""));
         RecordingCallback listener = dispatch("AudioRecord", "onRecordListener", task("f1"));
         status("AudioRecord", "stop", task("f1"));
         finalData(listener);
 
-        status("AudioRecord", "create", task("f2"));
+        status("AudioRecord", "create", create("f2", ""));
         status("AudioRecord", "start", task("f2"));
         ShadowAudioManager.AudioFocusRequest focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest();
         focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);

@@ -147,7 +147,7 @@ public class MediaModuleTest {
         assertEquals(-1, page.intent.getIntExtra("maxWidth", 0)); // "not given" as the screens read it
 
         // a second call while the camera is open (another Media instance) is refused
-        dispatch("Media", "captureImage", "{\"options\":{}}");
+        dispatch("Media", "captureImage", "{\"options\":{\"filename\":\"_doc/gallery/\"}}");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         CameraActivity camera = open(CameraActivity.class, page);
@@ -156,7 +156,7 @@ public class MediaModuleTest {
         assertEquals("10006", first.await("10006").status);
 
         // released: the next call opens the camera again
-        dispatch("Camera", "captureImage", "{\"options\":{}}");
+        dispatch("Camera", "captureImage", "{\"options\":{\"filename\":\"_doc/gallery/\"}}");
         nextPage(activity, CameraActivity.class);
     }
 
@@ -165,7 +165,7 @@ public class MediaModuleTest {
         assertEquals("53002", dispatch("Camera", "captureImage", "{\"options\":{\"format\":\"gif\"}}").first().status);
         assertEquals("53002", dispatch("Camera", "captureImage", "{\"options\":{\"index\":\"3\"}}").first().status);
 
-        RecordingCallback denied = dispatch("Camera", "captureImage", "{\"options\":{}}");
+        RecordingCallback denied = dispatch("Camera", "captureImage", "{\"options\":{\"filename\":\"_doc/gallery/\"}}");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertTrue(denied.calls().toString(), request != null);
         int[] results = new int[request.requestedPermissions.length];
@@ -254,5 +254,29 @@ public class MediaModuleTest {
         assertEquals("10006", cb.await("10006").status);
 
         assertEquals("53002", dispatch("Camera", "startVideoCapture", "{\"options\":{\"format\":\"avi\"}}").first().status);
+    }
+
+    @Test
+    public void getCameraDescribesTheChosenCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        JSONObject camera = new JSONObject(dispatch("Camera", "getCamera", "{\"index\":\"1\"}").first().payload).getJSONObject("Camera");
+        assertTrue(camera.toString(), camera.getJSONArray("supportedImageResolutions").length() > 0);
+        assertEquals("mp4", camera.getJSONArray("supportedVideoFormats").getString(0));
+        assertEquals("53002", dispatch("Camera", "getCamera", "{\"index\":\"3\"}").first().status);
+    }
+
+    @Test
+    public void saveAddsThePictureToTheGallery() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        image(new File(abs("_doc/s.png")), 8, 8);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        JSONObject event = new JSONObject(dispatch("Media", "save", "_doc/s.png").await("0").payload).getJSONObject("event");
+        assertEquals("s.png", event.getString("originalFilename"));
+        assertTrue(event.getString("url"), event.getString("url").startsWith("content://media/"));
+        assertEquals("65001", dispatch("Media", "save", "_doc/none.png").first().status);
+        assertEquals("65003", dispatch("Media", "save", "").first().status);
     }
 }

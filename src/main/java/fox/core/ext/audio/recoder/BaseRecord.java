@@ -65,8 +65,8 @@ public abstract class BaseRecord {
     public void start() {
         // Every start, including each resume, runs a new thread with its own AudioRecord and a new
         // temporary file, so a pause always ends a fragment.
-        mState = RecordState.RECORDING;      //标记为正在录音
         AudioRecordThread audioRecordThread = new AudioRecordThread();
+        mState = RecordState.RECORDING;      //标记为正在录音
         audioRecordThread.start();
     }
 
