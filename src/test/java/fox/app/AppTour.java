@@ -12,7 +12,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import android.widget.EditText;
+import android.widget.RadioButton;
+
 import androidx.appcompat.app.AlertDialog;
+
+import cn.com.torlario.yuoa.login.LoginActivity;
 
 import fox.core.protocol.R;
 import fox.testing.StubServer;
@@ -104,6 +109,14 @@ public class AppTour {
 
     /** Runs the main looper until the screen starts another activity, or WAIT_MS passes. */
     private static Intent waitForNext(Activity activity) throws InterruptedException, IOException {
+        if (activity instanceof LoginActivity) {
+            // the login screen: capture it, then sign in as a user the stand-in server ships
+            png(activity.getWindow().getDecorView(), new File(OUT, "LoginActivity-empty.png"));
+            ((EditText) activity.findViewById(cn.com.torlario.yuoa.R.id.tv_user_name)).setText("zhangsan");
+            ((EditText) activity.findViewById(cn.com.torlario.yuoa.R.id.tv_pwd)).setText("123456");
+            ((RadioButton) activity.findViewById(cn.com.torlario.yuoa.R.id.radio_btn)).setChecked(true);
+            activity.findViewById(cn.com.torlario.yuoa.R.id.login_in_btn).performClick();
+        }
         long end = System.currentTimeMillis() + WAIT_MS;
         while (System.currentTimeMillis() < end) {
             // the clock moves with the wait, so delayed steps (the splash's 500 ms before login) run

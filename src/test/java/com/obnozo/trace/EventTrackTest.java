@@ -36,6 +36,8 @@ public class EventTrackTest {
         // the app read its settings before the server was started
         ConfigPreference.getInstance().refresh();
         EventSender.init();
+        // the table is kept for the whole sandbox: earlier tests' screens stored their app-exit events in it
+        EventDbDao.getInstance().clearAll();
     }
 
     private int received(String marker) throws Exception {

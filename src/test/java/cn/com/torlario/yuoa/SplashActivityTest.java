@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import cn.com.torlario.yuoa.login.LoginActivity;
+import cn.com.torlario.yuoa.utils.AppUpdateUtil;
 import fox.core.preference.ConfigPreference;
 import fox.core.protocol.PrivacyServiceProtocolDialog;
 import fox.testing.StubServer;
@@ -52,6 +53,8 @@ public class SplashActivityTest {
         // the app talks to this sandbox's server (another sandbox in the same JVM may have pointed it at its own)
         System.setProperty("config.address_gateway", base + "yump-mgw/");
         ConfigPreference.getInstance().init();
+        // an update check started by an earlier test's screen in this sandbox never got its answer: it still counts as running
+        AppUpdateUtil.INSTANCE.cancel();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
