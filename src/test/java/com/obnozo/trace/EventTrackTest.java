@@ -37,7 +37,6 @@ public class EventTrackTest {
         ConfigPreference.getInstance().refresh();
         EventSender.init();
         // the table is kept for the whole sandbox: earlier tests' screens stored their app-exit events in it
-        System.out.println("HFIXDIAG rows=" + EventReader.readEvent());
         EventDbDao.getInstance().clearAll();
     }
 

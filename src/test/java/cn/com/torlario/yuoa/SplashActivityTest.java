@@ -54,7 +54,6 @@ public class SplashActivityTest {
         System.setProperty("config.address_gateway", base + "yump-mgw/");
         ConfigPreference.getInstance().init();
         // an update check started by an earlier test's screen in this sandbox never got its answer: it still counts as running
-        { java.lang.reflect.Field f = AppUpdateUtil.class.getDeclaredField("isChecking"); f.setAccessible(true); System.out.println("HFIXDIAG isChecking=" + f.get(AppUpdateUtil.INSTANCE)); }
         AppUpdateUtil.INSTANCE.cancel();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
