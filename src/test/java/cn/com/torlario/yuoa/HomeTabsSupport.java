@@ -71,7 +71,8 @@ public final class HomeTabsSupport {
         return request("stub/home/records", null);
     }
 
-    private static String request(String path, String body) throws Exception {
+    /** Asks the stand-in server (POST with a JSON body, GET without). */
+    public static String request(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(StubServer.start() + path).openConnection();
         if (body != null) {
             c.setDoOutput(true);
