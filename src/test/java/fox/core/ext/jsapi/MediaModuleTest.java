@@ -270,7 +270,7 @@ public class MediaModuleTest {
 
     @Test
     public void saveRejectsMissingPictures() throws Exception {
-        // (the save itself loads the picture through Glide, whose androidx.exifinterface is not in the build)
+        // (the save itself answers 65002 on this host: it needs mounted external storage and the MediaStore provider)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("65001", dispatch("Media", "save", "_doc/none.png").first().status);
         assertEquals("65003", dispatch("Media", "save", "").first().status);
