@@ -60,8 +60,9 @@ public class YUJsonObjectRequest extends Request<JsonObject> {
 	}
 
 	@Override
-	public byte[] getBody() {
-		return requestBody == null ? null : requestBody.getBytes(StandardCharsets.UTF_8);
+	public byte[] getBody() throws AuthFailureError {
+		// without a JSON body, the request's form params (if any) are the body
+		return requestBody == null ? super.getBody() : requestBody.getBytes(StandardCharsets.UTF_8);
 	}
 
 	@Override
