@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -188,14 +189,33 @@ public class PushTest {
     }
 
     @Test
-    public void tapOnPushNotificationOpensAppAndTellsJs() throws Exception {
-        Intent tap = new Intent(app, NotificationIntentReceive.class).putExtra("msg_data",
-                "{\"content\":\"{\\\"url\\\":\\\"notice.html\\\"}\",\"isPushMessage\":true,\"options\":{\"title\":\"公告\",\"subtitle\":\"\"}}");
+    public void tapOnShownPushOpensAppTellsJsItsOwnMessageAndOpensItsPageOnHome() throws Exception {
+        String[] contents = {"{\"url\":\"notice.html\"}", "{\"url\":\"other.html\"}"};
+        for (int i = 0; i < contents.length; i++) {
+            String message = new JSONObject().put("content", contents[i])
+                    .put("options", new JSONObject().put("title", "公告").put("subtitle", "")).toString();
+            Intent intent = PushManager.getInstance().deliverTransmitMessage(app, "t" + i, message.getBytes("UTF-8"));
+            Robolectric.buildIntentService(LocalIntentService.class, intent).create().handleIntent();
+        }
+        awaitMain(() -> shownNotifications() == 2);
+        Intent tap = null;
+        for (Notification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (contents[0].equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                tap = shadowOf(shown.contentIntent).getSavedIntent();
+            }
+        }
+        events.clear();
         new NotificationIntentReceive().onReceive(app, tap);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, events.size());
         assertEquals("click", events.get(0).getString("messageType"));
+        assertEquals(contents[0], events.get(0).getString("body"));
+
+        // the page it names opens once the home screen is reached
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        GtPushUtil.getPushMsg(home);
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("startUrl").endsWith("notice.html"));
     }
 
     @Test

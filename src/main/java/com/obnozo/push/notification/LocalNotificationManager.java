@@ -193,11 +193,11 @@ public class LocalNotificationManager {
         LogHelper.info(TAG, "create notification with params = " + createMessageBean.toString());
         try {
             CreateMessageBean.MessageOptions options = createMessageBean.options;
-            final NotificationCompat.Builder notificationCompatBuilder = getNotificationBuilder(context, createMessageBean, createMessageBean.content);
             // With cover set and at least one tracked notification, the last id is reused.
             // notify() then replaces that notification and put() overwrites its map entry.
             // Otherwise a fresh unused id is drawn.
             preNotificationId = createMessageBean.options.cover && mNotificationBeans.size() > 0 ? preNotificationId : getRandomNotificationId();
+            final NotificationCompat.Builder notificationCompatBuilder = getNotificationBuilder(context, createMessageBean, createMessageBean.content);
             // The bean is stored before the icon loads, so getAllMessage and
             // removeNotificationById already see it while the load is pending.
             mNotificationBeans.put("" + preNotificationId, getNotificationBean(createMessageBean, options, notificationCompatBuilder));
@@ -278,7 +278,7 @@ public class LocalNotificationManager {
         // notification is tapped.
         intent.putExtra("msg_data", GsonHelper.toJsonString(createMessageBean));//放入通知的数据
 
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0,
+        PendingIntent pi = PendingIntent.getBroadcast(context, preNotificationId,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentText(content)
                 .setContentTitle(title)

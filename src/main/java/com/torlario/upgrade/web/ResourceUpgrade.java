@@ -167,12 +167,16 @@ public abstract class ResourceUpgrade{
                     if (FORCE_UPGRADE_FLAG.equals(data.upgradeFlag)) {
                         onUpgradeException(errorMsg);
                     }
-                    listener.onError(errorMsg);
+                    Platform.getInstance().runOnUiThread(() -> {
+                        listener.onError(errorMsg);
+                    });
                 }
 
                 @Override
                 public void onAllFinish() {
-                    listener.onAllFinish();
+                    Platform.getInstance().runOnUiThread(() -> {
+                        listener.onAllFinish();
+                    });
                     ResourceUpgrade.this.onAllFinish();
                 }
             });

@@ -137,7 +137,8 @@ public class ZipUtil {
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 				}
 				LogHelper.info(ZipUtil.class, "\u7f29\u653e\u5b8c\u6bd5" + params.src);
-				// 3.旋转（不旋转时沿用缩放矩阵）
+				// 3.旋转（缩放已在上一步完成，不再沿用缩放矩阵）
+				matrix = null;
 				if (params.rotate > 0) {
 					matrix = new Matrix();
 					matrix.postRotate(params.rotate);
@@ -590,7 +591,10 @@ public class ZipUtil {
 						// while holding a lock on the interned target path.
 						File zip = new File(fileSrc.getParent(), fileSrc.getName() + ".zip");
 						GZIPUtil.zipDirectory(fileSrc, zip, "");
-						zip.renameTo(targZipFile);
+						targZipFile.getParentFile().mkdirs();
+						if (!zip.renameTo(targZipFile)) {
+							throw new IOException("move to " + zipFileStr + " failed");
+						}
 					}
 					// The callback always runs on the UI thread, both on success and on failure.
 					Platform.getInstance().runOnUiThread(new Runnable() {

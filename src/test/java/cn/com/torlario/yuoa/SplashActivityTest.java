@@ -1,6 +1,7 @@
 package cn.com.torlario.yuoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -28,7 +30,8 @@ import fox.core.protocol.PrivacyServiceProtocolDialog;
 import fox.testing.StubServer;
 
 /**
- * The launcher's path: engine boot, consent already given, update check with nothing new, then the login screen.
+ * The launcher's path: engine boot, consent already given, update check with nothing new or an optional web package,
+ * then the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -41,14 +44,16 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void withNoUpdateTheSplashGoesOnToLogin() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "stub/gateway/state").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"release\":null,\"packages\":[]}".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+    public void withNoUpdateOrAnOptionalWebPackageTheSplashGoesOnToLogin() throws Exception {
+        goesOnToLogin("{\"release\":null,\"packages\":[]}");
+        // an optional web package is downloaded on the way, its progress dialog closed
+        goesOnToLogin("{\"package\":{\"moduleNm\":\"oa-app\",\"offId\":2,\"upgradeFlag\":\"2\",\"files\":{\"index.html\":\"v2\"}}}");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        gateway("{\"packages\":[]}");
+    }
+
+    private void goesOnToLogin(String gatewayState) throws Exception {
+        gateway(gatewayState);
         PrivacyServiceProtocolDialog.saveAgreeState(RuntimeEnvironment.getApplication(), true);
         // the app talks to this sandbox's server (another sandbox in the same JVM may have pointed it at its own)
         System.setProperty("config.address_gateway", base + "yump-mgw/");
@@ -67,5 +72,15 @@ public class SplashActivityTest {
         assertNotNull("no screen after the splash", next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    private static void gateway(String state) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "stub/gateway/state").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(state.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
     }
 }

@@ -45,6 +45,8 @@ import fox.core.Platform;
 import fox.core.file.FileAccessor;
 import fox.core.interfaces.ModuleRouterManager;
 import fox.core.preference.ConfigPreference;
+import fox.core.proxy.proxycall.YUModuleManager;
+import fox.testing.RecordingCallback;
 import fox.testing.StubServer;
 
 /**
@@ -110,6 +112,18 @@ public class AllPackageUpgradeTest {
         assertEquals("fox.app.yuoa.share.fileProvider", install.getData().getAuthority());
         File apk = new File(FileAccessor.getInstance().getFileExternal(), "apps/obnozo.apk");
         assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("APK stand-in"));
+    }
+
+    @Test
+    public void platformCheckVersionAnswersThePageWithTheCheck() throws Exception {
+        RecordingCallback none = new RecordingCallback();
+        YUModuleManager.getInstance().callNativeModule("Platform", "checkVersion", "", none);
+        assertEquals("200", none.await("0").payload);
+
+        gateway("{\"release\":{\"versionName\":\"9.0.0\",\"versionCode\":99,\"upgradeFlag\":\"2\"}}");
+        RecordingCallback offer = new RecordingCallback();
+        YUModuleManager.getInstance().callNativeModule("Platform", "checkVersion", "", offer);
+        assertEquals(base + "yump-mgw/files/yuoa.apk", offer.await("0").payload);
     }
 
     @Test

@@ -45,6 +45,7 @@ public class AdvUtil {
             @Override
             public void onSucceed(String onResponse) {
                 List<AdvNotice> dList = new ArrayList<>();
+                ques = new ArrayList<>();
                 if (!TextUtils.isEmpty(onResponse)) {
                     try {
                         JSONObject obj = new JSONObject(onResponse);
@@ -57,8 +58,7 @@ public class AdvUtil {
                         JSONArray quesArr = obj.optJSONArray("ques");
                         if (quesArr != null && quesArr.length() > 0) {
                             Gson gson = new Gson();
-                            // ques is replaced only when the response holds a non-empty "ques"
-                            // array; otherwise the previous list is kept.
+                            // ques holds only what this response lists; it was emptied above.
                             ques = gson.fromJson(quesArr.toString(), new TypeToken<List<Ques>>() {
                             }.getType());
                         }

@@ -232,6 +232,7 @@ public enum AppUpdateUtil {
                  */
                 @Override
                 public void onOfflineSelectUpload(String data) {
+                    isOffUpload = true;
                     allPackageUpgrade.startDownloadOfflinePackage(data, iPackageDownloadListener);
                 }
 

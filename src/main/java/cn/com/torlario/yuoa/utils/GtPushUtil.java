@@ -67,7 +67,9 @@ public class GtPushUtil {
                     if (!"click".equals(msg.optString("messageType"))) {
                         return;
                     }
-                    JSONObject messageData = msg.optJSONObject("messageData");
+                    // 通知栏点击时 messageData 为 JSON 字符串
+                    String data = msg.optString("messageData");
+                    JSONObject messageData = TextUtils.isEmpty(data) ? null : new JSONObject(data);
                     String content = messageData == null ? "" : messageData.optString("content");
                     if (!TextUtils.isEmpty(content)) {
                         String url = new JSONObject(content).optString("url");

@@ -10,8 +10,11 @@ import android.net.Uri;
 import com.mini.proxy.R;
 import com.obnozo.framework.callback.ICallback;
 import com.obnozo.framework.facade.INative;
+import com.obnozo.framework.facade.IPackageUpgrade;
+import com.obnozo.framework.facade.IPackageUpgradeListener;
 
 import fox.core.Platform;
+import fox.core.interfaces.ModuleRouterManager;
 import fox.core.resultfragment.ActivityResult;
 import fox.core.resultfragment.ResultCallBack;
 import fox.core.util.LogHelper;
@@ -139,7 +142,38 @@ public class PlatformNative implements INative {
     }
 
     public void checkVersion(ICallback callback) {
+        IPackageUpgrade packageUpgrade = ModuleRouterManager.upgrade();
+        if (packageUpgrade == null) {
+            callback.run("2", "not found class name.", "");
+            return;
+        }
+        // 检查结果原样返回页面：无新版本为 onFinish 的数据，强制/普通升级为各自的升级数据
+        packageUpgrade.startUpgradeCheck(new IPackageUpgradeListener() {
+            @Override
+            public void onFinish(String updateInfoJSON) {
+                callback.run("0", "", updateInfoJSON);
+            }
 
+            @Override
+            public void onForceUpload(IPackageUpgrade upgrade, String updateInfoJSON) {
+                callback.run("0", "", updateInfoJSON);
+            }
+
+            @Override
+            public void onSelectUpload(IPackageUpgrade upgrade, String updateInfoJSON) {
+                callback.run("0", "", updateInfoJSON);
+            }
+
+            @Override
+            public void onOfflineForceUpload(String updateInfoJSON) {
+                callback.run("0", "", updateInfoJSON);
+            }
+
+            @Override
+            public void onOfflineSelectUpload(String updateInfoJSON) {
+                callback.run("0", "", updateInfoJSON);
+            }
+        });
     }
 
     /**

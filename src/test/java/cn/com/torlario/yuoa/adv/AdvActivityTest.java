@@ -124,8 +124,8 @@ public class AdvActivityTest {
         // leaving Home drops a push page that is still pending
         GtPushUtil.savePushMsg(context, "https://push.example/page?id=3");
         home.pause().stop().destroy();
+        // nor is the questionnaire the server no longer lists opened again
         serverState("{\"adv\":null}");
-        AdvUtil.clear();
         clearStarted();
         enterHome();
         assertNull(nextStarted(MyWebActivity.class));

@@ -17,10 +17,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import fox.core.proxy.proxycall.YUModuleManager;
 import fox.testing.RecordingCallback;
 
 /**
- * The image module writes watermark lines onto the picture file; a missing path or list is an error "2".
+ * The image module (the bridge's WaterMark) writes watermark lines onto the picture file; a missing path or list is an error "2".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,8 +36,9 @@ public class ImageNativeTest {
             black.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         RecordingCallback cb = new RecordingCallback();
-        new ImageNative().call("addWatermark", "{\"watermarks\":[\"2026-12-17\",\"OA\"],\"path\":\"" + file.getAbsolutePath()
-                + "\",\"fontSize\":30}", cb);
+        // as a page calls it: the WaterMark module routed to /obnozo_watermark/watermark
+        YUModuleManager.getInstance().callNativeModule("WaterMark", "addWatermark", "{\"watermarks\":[\"2026-12-17\",\"OA\"],\"path\":\""
+                + file.getAbsolutePath() + "\",\"fontSize\":30}", cb);
         assertEquals(cb.calls().get(0).toString(), "0", cb.calls().get(0).status);
         assertEquals(file.getAbsolutePath(), cb.calls().get(0).payload);
         Bitmap marked;

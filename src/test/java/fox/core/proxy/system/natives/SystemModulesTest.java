@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -291,20 +292,34 @@ public class SystemModulesTest {
         write(new File(src, "sub/data.csv"), "a,b\n1,2\n");
 
         RecordingCallback zip = new RecordingCallback();
-        dispatch("Zip", "compress", "{\"src\":\"_doc/report\",\"zipfile\":\"_doc/report.zip\"}", zip);
+        dispatch("Zip", "compress", "{\"src\":\"_doc/report\",\"zipfile\":\"_doc/zips/report.zip\"}", zip);
         RecordingCallback.Call zipped = zip.await("0", "67004");
         assertEquals("0", zipped.status);
         File zipFile = new File(new JSONObject(zipped.payload).getString("data"));
-        assertEquals(new File(FileAccessor.getInstance().getsDocFullPath(), "report.zip"), zipFile);
+        assertEquals(new File(FileAccessor.getInstance().getsDocFullPath(), "zips/report.zip"), zipFile);
         assertTrue(zipFile.length() > 0);
 
         RecordingCallback unzip = new RecordingCallback();
-        dispatch("Zip", "decompress", "{\"zipfile\":\"_doc/report.zip\",\"target\":\"_doc/out\"}", unzip);
+        dispatch("Zip", "decompress", "{\"zipfile\":\"_doc/zips/report.zip\",\"target\":\"_doc/out\"}", unzip);
         RecordingCallback.Call unzipped = unzip.await("0", "67004");
         assertEquals("0", unzipped.status);
         File out = new File(new JSONObject(unzipped.payload).getString("data"));
         assertEquals("季度报表", read(findFile(out, "说明.txt")));
         assertEquals("a,b\n1,2\n", read(findFile(out, "data.csv")));
+    }
+
+    @Test
+    public void zipCompressImageScalesOnceToTheGivenWidth() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try (FileOutputStream out = new FileOutputStream(new File(FileAccessor.getInstance().getsDocFullPath(), "photo.jpg"))) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        RecordingCallback cb = new RecordingCallback();
+        dispatch("Zip", "compressImage", "{\"src\":\"_doc/photo.jpg\",\"dst\":\"_doc/small.jpg\",\"width\":\"200\"}", cb);
+        RecordingCallback.Call call = cb.first();
+        assertEquals(call.toString(), "0", call.status);
+        assertEquals(200, new JSONObject(call.payload).getInt("width"));
+        assertEquals(150, new JSONObject(call.payload).getInt("height"));
     }
 
     @Test
