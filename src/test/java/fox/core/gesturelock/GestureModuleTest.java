@@ -106,9 +106,9 @@ public class GestureModuleTest {
         RecordingCallback.Call result = set.first();
         assertEquals("0", result.status);
         String reported = json(result.payload).get("gesturePswd").getAsString();
-        // dots are numbered from 1 and joined; JS and the store get the same AES form
+        // dots are numbered from 1 and joined; JS gets the AES form, the store keeps the plain string
         assertEquals(AESUtils.aesEncode("125478", KEY), reported);
-        assertEquals(reported, json(current("u1")).get("gesturePswd").getAsString());
+        assertEquals("125478", json(current("u1")).get("gesturePswd").getAsString());
 
         RecordingCallback verify = call("openUnlock", "{\"unlockType\":\"1\",\"userIdentify\":\"u1\"}");
         GestureLockActivity lock = started(GestureLockActivity.class);

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 验证手势密码
  *
- * 绘制的点编号（从 1 开始）按 DEF_PWD_MAPPING 映射后 AES 加密，与参数中的 gesturePswd（未传时取已保存的手势）比较
+ * 绘制的点编号（从 1 开始）按 DEF_PWD_MAPPING 映射后 AES 加密，与参数中的 gesturePswd（AES 形式；未传时取已保存的明文手势加密后）比较
  */
 class GestureLockActivity : BaseActivity() {
 
@@ -46,7 +46,7 @@ class GestureLockActivity : BaseActivity() {
         val manager = GestureLockManager.getInstance()!!
         mGesturePswd = params.get("gesturePswd")?.asString ?: ""
         if (mGesturePswd.isEmpty()) {
-            mGesturePswd = manager.getGesturePswd(mUserIdentify)
+            mGesturePswd = AESUtils.aesEncode(manager.getGesturePswd(mUserIdentify), "YOUR_AES_KEY_16B") ?: ""
         }
 
         mViewTips = findViewById(R.id.tv_tips)

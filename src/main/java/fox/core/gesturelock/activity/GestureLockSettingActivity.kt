@@ -134,16 +134,16 @@ class GestureLockSettingActivity : BaseActivity() {
                     }
 
                     LogHelper.info(TAG," pwd = ******")
-                    // Stored in the same AES form that JS gets, so the verify screen compares one form.
-                    val aesPwd = AESUtils.aesEncode(pwd, "YOUR_AES_KEY_16B")
-                    paramsObject!!.addProperty("gesturePswd",aesPwd)
+                    paramsObject!!.addProperty("gesturePswd",pwd)
                     // A new password starts with a retry count of 0.
                     paramsObject!!.addProperty("retryed_count",0)
                     val gestureLockManager = GestureLockManager.getInstance()!!
                     gestureLockManager.resetGesturePwd(paramsObject!!)
 
                     val resultBean= LockEventBean(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS.toInt(), GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS))
-                    resultBean.gesturePswd= aesPwd
+                    // The event carries the encrypted password, while paramsObject handed to the
+                    // manager holds the plain string.
+                    resultBean.gesturePswd= AESUtils.aesEncode(pwd, "YOUR_AES_KEY_16B")
 
                     AESUtils.aesDecode(resultBean.gesturePswd, "YOUR_AES_KEY_16B")
                     EventBus.getDefault().post(resultBean)
