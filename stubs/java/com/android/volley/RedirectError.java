@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.android.volley.RedirectError, a volley error class that the served volley 1.2.1 lacks (it
+ * throws no such error); YUHttpExceptionEngine names it in an instanceof check.
+ */
 package com.android.volley;
 
 /**
