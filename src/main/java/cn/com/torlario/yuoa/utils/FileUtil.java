@@ -14,12 +14,6 @@ public class FileUtil {
         if (file == null || !file.exists()) {
             return;
         }
-        File[] children = file.isDirectory() ? file.listFiles() : null;
-        if (children != null) {
-            for (File child : children) {
-                deleteFile(child);
-            }
-        }
-        file.delete();
+        com.torlario.upgrade.util.FileUtil.deleteDir(file.getPath());
     }
 }
