@@ -9,10 +9,6 @@ public class Error {
     private Exception connectionException;
     private String serverErrorMessage;
 
-    public boolean isConnectionError() {
-        return isConnectionError;
-    }
-
     public void setConnectionError(boolean connectionError) {
         isConnectionError = connectionError;
     }
