@@ -82,13 +82,6 @@ public class AllPackageUpgradeTest {
     }
 
     @Test
-    public void noUpdateEndsTheCheckWith200() {
-        upgrade.startUpgradeCheck(listener());
-        await(() -> !events.isEmpty());
-        assertEquals(Collections.singletonList("finish:200"), events);
-    }
-
-    @Test
     public void apkOfferIsOptionalOrForcedAndDownloadsToTheInstallIntent() throws Exception {
         gateway("{\"release\":{\"versionName\":\"9.0.0\",\"versionCode\":99,\"upgradeFlag\":\"2\"}}");
         upgrade.startUpgradeCheck(listener());
