@@ -67,7 +67,7 @@ def make_handler(store, base):
             length = int(self.headers.get("Content-Length") or 0)
             req.body = self.rfile.read(length) if length else b""
             text = req.body.decode("utf-8", "replace")
-            req.form = dict(urllib.parse.parse_qsl(text)) if "urlencoded" in (self.headers.get("Content-Type") or "") else {}
+            req.form = dict(urllib.parse.parse_qsl(text, keep_blank_values=True)) if "urlencoded" in (self.headers.get("Content-Type") or "") else {}
             try:
                 req.json = json.loads(text) if text.strip()[:1] in ("{", "[") else None
             except ValueError:
