@@ -133,7 +133,7 @@ def login(req):
 
 def app_login_old(req):
     torlario_id = (req.form.get("json") or "").strip()
-    for key, session in req.store.get("oa_sessions", {}).items():
+    for key, session in reversed(list(req.store.get("oa_sessions", {}).items())):  # the newest session first
         user = USERS.get(session["loginname"])
         if user and user["torlarioId"] == torlario_id:
             return 200, {"result": "true", "success": "true", "loginFlag": "1",
