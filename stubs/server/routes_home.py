@@ -4,7 +4,8 @@ the user's torlarioEnceyKey (decoded by routes_oa); answers are plain JSON {"cod
 
 The data it ships is below (DEFAULTS); what the app saves (app order, filled questionnaires) is kept in the store.
 POST /stub/home/state with a JSON object {name: value} replaces a shipped document (names: todo, apps, adv) so a test
-can choose the state it needs; {name: null} goes back to the shipped one. Icons are served under /files/applet/.
+can choose the state it needs; {name: null} goes back to the shipped one. Icons are served under /files/applet/, the
+shipped users' avatars (the user detail's /avatar/<userNo>.png under URL_FILE) as grey placeholders under /files/avatar/.
 """
 import copy, os, struct, sys, zlib
 
@@ -134,3 +135,5 @@ ROUTES = {
 }
 for _num in ICON_COLOURS:
     ROUTES["/files/applet/%s.png" % _num] = icon(_num)
+for _user in routes_oa.USERS.values():
+    ROUTES["/files/avatar/%s.png" % _user["userNo"]] = lambda req: (200, _png((0x9E, 0x9E, 0x9E)))
