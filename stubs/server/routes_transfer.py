@@ -3,14 +3,12 @@
 /echo/any              any method: answers {"method", "path", "query", "headers", "body", "json", "form",
                        "signatureOk"} (signatureOk: the "signature" header equals hex SHA-256 of
                        timestamp + body + last 4 characters of deviceId, null when no signature came)
-/echo/status?code=N    answers status N with a plain-text body "status N"
-/echo/text             answers 200 with a plain-text body (not a JSON object)
+/echo/status?code=N    answers status N with a plain-text body "status N" (not a JSON object)
 /files/transfer/<name>?size=N[&slow=1]   (name: small.bin, big.bin or report.pdf)
                        N deterministic bytes (byte i = i % 251) with Content-Length; "Range: bytes=a-" gives 206
                        with the rest and Content-Range; slow=1 sends 4 KiB chunks 20 ms apart
 /upload/multipart      multipart/form-data POST: stores and answers {"code": "0", "fields": {name: value},
                        "files": {name: {"filename", "contentType", "size", "md5"}}}
-/upload/fail           answers 500
 /stub/transfer/store?name=X   the stored document X (e.g. gateway_events_t0001, transfer_uploads), or []
 """
 import email.parser, email.policy, hashlib, time
@@ -34,10 +32,6 @@ def echo(req):
 def status(req):
     code = int(req.query.get("code", "500"))
     return code, "status %d" % code
-
-
-def text(req):
-    return 200, "plain text, not a JSON object"
 
 
 def _content(size):
@@ -96,10 +90,6 @@ def multipart(req):
     return 200, answer
 
 
-def fail(req):
-    return 500, {"code": "500", "message": "upload refused"}
-
-
 def stored(req):
     return 200, req.store.get(req.query.get("name", ""), [])
 
@@ -109,9 +99,7 @@ def stored(req):
 ROUTES = {
     "/echo/any": echo,
     "/echo/status": status,
-    "/echo/text": text,
     "/upload/multipart": multipart,
-    "/upload/fail": fail,
     "/stub/transfer/store": stored,
 }
 for _name in ("small.bin", "big.bin", "report.pdf"):

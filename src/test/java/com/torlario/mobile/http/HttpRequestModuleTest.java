@@ -116,7 +116,7 @@ public class HttpRequestModuleTest {
 
         // a reply that is not a JSON object is a parse error, not a crash on the main thread
         callback = new RecordingCallback();
-        ModuleRouterManager.httpForJsApi("request", "{\"url\":\"" + base + "echo/text\",\"method\":\"POST\",\"parameter\":{}}", callback);
+        ModuleRouterManager.httpForJsApi("request", "{\"url\":\"" + base + "echo/status?code=200\",\"method\":\"POST\",\"parameter\":{}}", callback);
         assertEquals("50417", callback.first().status);
 
         callback = new RecordingCallback();
