@@ -2,7 +2,9 @@
 
 /echo/any              any method: answers {"method", "path", "query", "headers", "body", "json", "form",
                        "signatureOk"} (signatureOk: the "signature" header equals hex SHA-256 of
-                       timestamp + body + last 4 characters of deviceId, null when no signature came)
+                       timestamp + signed text + last 4 characters of deviceId, null when no signature came; the
+                       app signs the JSON text of its parameter, which is the body of a JSON POST; a form POST
+                       sends the members as fields, so each order and reading of them is tried)
 /echo/status?code=N    answers status N with a plain-text body "status N" (not a JSON object)
 /files/transfer/<name>?size=N[&slow=1]   (name: small.bin, big.bin or report.pdf)
                        N deterministic bytes (byte i = i % 251) with Content-Length; "Range: bytes=a-" gives 206
@@ -11,11 +13,29 @@
                        "files": {name: {"filename", "contentType", "size", "md5"}}}
 /stub/transfer/store?name=X   the stored document X (e.g. gateway_events_t0001, transfer_uploads), or []
 """
-import email.parser, email.policy, hashlib, time
+import email.parser, email.policy, hashlib, itertools, json, time
 
 
 def _headers(req):
     return {k: v for k, v in req.headers.items()}
+
+
+def _signed_texts(req, text):
+    """The texts the app may have signed. A form POST carries the JSON members as fields in no set order, a string
+    member as its text and any other as its JSON text: each order (up to 6 fields) and reading is tried."""
+    if not req.form:
+        return [text]
+    members = []
+    for name, value in req.form.items():
+        readings = [json.dumps(value, ensure_ascii=False)]
+        try:
+            if not isinstance(json.loads(value), str):
+                readings.append(value)
+        except ValueError:
+            pass
+        members.append([json.dumps(name, ensure_ascii=False) + ":" + r for r in readings])
+    orders = itertools.permutations(members) if len(members) <= 6 else [members]
+    return ("{" + ",".join(m) + "}" for order in orders for m in itertools.product(*order))
 
 
 def echo(req):
@@ -23,8 +43,8 @@ def echo(req):
     sig, ok = req.headers.get("signature"), None
     if sig:
         device = req.headers.get("deviceId") or ""
-        expect = hashlib.sha256((str(req.headers.get("timestamp")) + text + device[-4:]).encode("utf-8")).hexdigest()
-        ok = sig.lower() == expect
+        ok = any(sig.lower() == hashlib.sha256((str(req.headers.get("timestamp")) + signed + device[-4:])
+                                              .encode("utf-8")).hexdigest() for signed in _signed_texts(req, text))
     return 200, {"method": req.method, "path": req.path, "query": req.query, "headers": _headers(req),
                  "body": text, "json": req.json, "form": req.form, "signatureOk": ok}
 

@@ -81,6 +81,8 @@ public class HttpRequestModuleTest {
         JsonObject form = got.getAsJsonObject("form");
         assertEquals("li", form.get("user").getAsString());
         assertEquals("30", form.get("age").getAsString());
+        // the signature is over the JSON text of the parameter, not over the form body
+        assertTrue(got.get("signatureOk").getAsBoolean());
     }
 
     @Test
