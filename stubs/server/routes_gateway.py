@@ -1,6 +1,8 @@
 """Gateway stand-in (client.properties address_gateway = <server>/yump-mgw/; survey D section 4.1): the app-upgrade
 check, the offline web-package list, the package zips and the APK (with Content-Length and a real MD5), the event-log
-collectors t0001/t0002 (what they get is stored) and the authorisation-agreement upload ebank/T01015.
+collectors t0001/t0002, the statistics collector at the bare address (client.properties statics: the Statics records)
+and the authorisation-agreement upload ebank/T01015. What a collector gets is stored: /stub/transfer/store?name=
+gateway_events_t0001, gateway_events_t0002 or gateway_statics reads it.
 
 State (kept in the store as document "gateway"): no release and no packages until a test sets them.
 POST /stub/gateway/state with a JSON object:
@@ -132,6 +134,7 @@ def agreement(req):
 
 ROUTES = {
     "/stub/gateway/state": set_state,
+    G: _collector("gateway_statics"),
     G + "api/pubapp/upgrade": app_upgrade,
     G + "files/yuoa.apk": apk,
     G + "api/puboffline/upgrade": offline_upgrade,

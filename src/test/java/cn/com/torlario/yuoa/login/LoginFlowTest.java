@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.com.torlario.yuoa.HomeActivity;
+import cn.com.torlario.yuoa.HomeTabsSupport;
 import cn.com.torlario.yuoa.R;
 import cn.com.torlario.yuoa.utils.DESUtil;
 import cn.com.torlario.yuoa.utils.SPUtils;
@@ -27,12 +28,14 @@ import cn.com.torlario.yuoa.utils.SPUtils;
 import com.daldara.geslock.GesLockActivity;
 import com.daldara.geslock.GesLockActivityTest;
 
+import fox.core.preference.ConfigPreference;
 import fox.testing.StubServer;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +64,8 @@ public class LoginFlowTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        // the app read its settings (the statics address) before the server was started
+        ConfigPreference.getInstance().refresh();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -223,8 +228,11 @@ public class LoginFlowTest {
         // a password login on a device with fingerprint hardware asks Home to offer fingerprint login
         loginToHome("wangwu", "ww2024");
         assertTrue(LoginHelper.showFingerprintTips);
+        int logins = loginRecords("U0003");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Home sends the login statistics record (type 3, with the user and the login time) to the statics address
+        waitFor(() -> loginRecords("U0003") > logins);
         Dialog prompt = findShowing(R.id.info2_confirm);
         prompt.findViewById(R.id.info2_confirm).performClick();
         touchFingerprint(home);
@@ -237,6 +245,24 @@ public class LoginFlowTest {
         touchFingerprint(quick);
         assertStarted(HomeActivity.class);
         assertTrue(quick.isFinishing());
+    }
+
+    /** How many login statistics records (9^...^user^logout^login^started^3^carrier) of the user the stand-in got. */
+    private static int loginRecords(String userNo) {
+        try {
+            JSONArray got = new JSONArray(HomeTabsSupport.request("stub/transfer/store?name=gateway_statics", null));
+            int count = 0;
+            for (int i = 0; i < got.length(); i++) {
+                String[] fields = got.getString(i).split("\\^", -1);
+                if (fields.length == 16 && "9".equals(fields[0]) && userNo.equals(fields[10])
+                        && !fields[12].isEmpty() && "3".equals(fields[14])) {
+                    count++;
+                }
+            }
+            return count;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the fingerprint dialog on the activity and lets the sensor accept the finger. */
