@@ -3,6 +3,7 @@ package fox.core.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,13 @@ public class PushTest {
     }
 
     private String[] call(String action, String params) throws Exception {
+        final String[] result = send(action, params);
+        awaitMain(() -> result[0] != null);
+        return result;
+    }
+
+    /** Makes the call without running the main looper; the answer fills the array later. */
+    private String[] send(String action, String params) throws Exception {
         final String[] result = new String[3];
         ModuleRouterManager.push(action, params, new Recorder() {
             @Override
@@ -103,7 +111,6 @@ public class PushTest {
                 result[2] = String.valueOf(payload);
             }
         });
-        awaitMain(() -> result[0] != null);
         return result;
     }
 
@@ -152,17 +159,23 @@ public class PushTest {
 
     @Test
     public void createListAndRemoveNotifications() throws Exception {
-        String[] created = call("createMessage", "{\"content\":\"请审批\",\"payload\":\"p\",\"options\":{\"title\":\"待办\"}}");
+        // the second is made before the first icon has loaded and the first has answered
+        String[] created = send("createMessage", "{\"content\":\"请审批\",\"payload\":\"p\",\"options\":{\"title\":\"待办\"}}");
+        String[] second = send("createMessage", "{\"content\":\"请阅知\",\"payload\":\"q\",\"options\":{\"title\":\"待阅\"}}");
+        awaitMain(() -> created[0] != null && second[0] != null);
         assertEquals("0", created[0]);
         String id = new JSONObject(created[2]).getString("notificationId");
+        String secondId = new JSONObject(second[2]).getString("notificationId");
+        assertNotEquals(id, secondId);
         assertEquals("请审批", listed(id));
-        assertEquals(1, shownNotifications());
+        assertEquals("请阅知", listed(secondId));
+        assertEquals(2, shownNotifications());
 
         assertEquals("57002", call("remove", "999")[0]);
         assertEquals("57001", call("remove", "abc")[0]);
         assertEquals("0", call("remove", id)[0]);
         assertEquals(null, listed(id));
-        assertEquals(0, shownNotifications());
+        assertEquals(1, shownNotifications());
         assertEquals("57000", call("createMessage", "{\"content\":\"\",\"options\":{}}")[0]);
     }
 

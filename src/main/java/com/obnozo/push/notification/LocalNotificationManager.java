@@ -202,12 +202,13 @@ public class LocalNotificationManager {
             // removeNotificationById already see it while the load is pending.
             mNotificationBeans.put("" + preNotificationId, getNotificationBean(createMessageBean, options, notificationCompatBuilder));
             LogHelper.info(TAG, "random notification id " + preNotificationId);
+            final int notificationId = preNotificationId;
             BitmapUtil.loadBitmapByGlide(context, options.icon, 100, 100, new IBitmap() {
                 @Override
                 public void bitMapCallBack(Bitmap bitmap) {
                     notificationCompatBuilder.setLargeIcon(bitmap);
-                    NotificationManagerCompat.from(context.getApplicationContext()).notify(preNotificationId, notificationCompatBuilder.build());
-                    iNotificationCallBack.onSuccess(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS, ResourseUtil.getStringById(createMessageBean.options.cover ? R.string.push_cover_msg_success : R.string.push_create_msg_success), GsonHelper.toJsonString(new ResultBean(true, "" + preNotificationId)));
+                    NotificationManagerCompat.from(context.getApplicationContext()).notify(notificationId, notificationCompatBuilder.build());
+                    iNotificationCallBack.onSuccess(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS, ResourseUtil.getStringById(createMessageBean.options.cover ? R.string.push_cover_msg_success : R.string.push_create_msg_success), GsonHelper.toJsonString(new ResultBean(true, "" + notificationId)));
                 }
 
                 @Override
@@ -222,8 +223,8 @@ public class LocalNotificationManager {
                         // Used when the app has no icon to fall back on.
                         notificationCompatBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.push_small));
                     }
-                    NotificationManagerCompat.from(context.getApplicationContext()).notify(preNotificationId, notificationCompatBuilder.build());
-                    iNotificationCallBack.onSuccess(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS, ResourseUtil.getStringById(createMessageBean.options.cover ? R.string.push_use_default_icon : R.string.push_create_msg_use_default_icon), GsonHelper.toJsonString(new ResultBean(true, "" + preNotificationId)));
+                    NotificationManagerCompat.from(context.getApplicationContext()).notify(notificationId, notificationCompatBuilder.build());
+                    iNotificationCallBack.onSuccess(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS, ResourseUtil.getStringById(createMessageBean.options.cover ? R.string.push_use_default_icon : R.string.push_create_msg_use_default_icon), GsonHelper.toJsonString(new ResultBean(true, "" + notificationId)));
                 }
             });
         } catch (Exception e) {
