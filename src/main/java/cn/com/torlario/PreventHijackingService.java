@@ -11,7 +11,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Started service that checks the foreground task once per second. It shows a toast once each time
@@ -33,23 +35,37 @@ public class PreventHijackingService extends Service {
     Runnable mTask = new Runnable() {
         @Override
         public void run() {
-            ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            ComponentName componentName = activityManager.getRunningTasks(1).get(0).topActivity;
+            boolean inFront = isOwnPackageInFront();
 
-            if (!componentName.getPackageName().equals(getPackageName())) {
+            if (!inFront) {
                 if (count <= 0) {
                     count++;
                     showTextToast(mAppLabel + "已进入后台运行");
                 }
             }
 
-            if (componentName.getPackageName().equals(getPackageName())) {
+            if (inFront) {
                 count = 0;
             }
 
             mHandler.postDelayed(mTask, 1000);
         }
     };
+
+    private boolean isOwnPackageInFront() {
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && process.pkgList != null && Arrays.asList(process.pkgList).contains(getPackageName())) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /**
      * Returns null when the package lookup fails.
