@@ -215,7 +215,7 @@ public class MyWebActivity extends BaseWebActivity {
 
     private void showLoading() {
         // Only http and https URLs get a loading dialog; local files show none.
-        if (showLoading && startUrl.startsWith("http")) {
+        if (showLoading && startUrl != null && startUrl.startsWith("http")) {
             loadingDialog = new LoadingDialog(this).setMessage("拼命加载中,请稍后...");
             loadingDialog.show();
         }

@@ -96,6 +96,10 @@ public class WebScreensTest {
         Intent local = new Intent(app, MyWebActivity.class).putExtra("startUrl", "_www/customPageIndex.html?setCustomPage=mine");
         MyWebActivity localScreen = Robolectric.buildActivity(MyWebActivity.class, local).setup().get();
         assertTrue(shadowOf(sys(pageOf(localScreen, R.id.rootView))).getLastLoadedUrl().startsWith("file:///"));
+
+        // no start URL: the screen closes, the loading flag notwithstanding
+        Intent none = new Intent(app, MyWebActivity.class).putExtra("showLoading", true);
+        assertTrue(Robolectric.buildActivity(MyWebActivity.class, none).setup().get().isFinishing());
     }
 
     @Test
