@@ -43,6 +43,8 @@ public class AppletMenuAdapter extends BaseRecyclerAdapter<SubMenuBean> {
             // row.
             if (!TextUtils.isEmpty(data.getIcon())) {
                 ImageLoadUtil.load(context, holder.icon, data.getIcon());
+            } else {
+                ImageLoadUtil.load(context, holder.icon, R.mipmap.ic_default_app);
             }
         }
     }
