@@ -41,7 +41,7 @@ public class CommunityFragment extends BaseFragment{
         mWebView = new YuWebView(getContext());
         webViewFl.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         String s = "https://toolstore.example/ytmpMobile/#/pages/transition?actorno=" + WebPageUtil.getActorno();
-        String startUrl = "";
+        String startUrl = s;
         LogUtil.e("startUrl="+startUrl);
         mWebView.loadUrl(startUrl, null);
     }
