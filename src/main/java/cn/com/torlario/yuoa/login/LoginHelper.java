@@ -591,7 +591,7 @@ public class LoginHelper {
                         String YX_SEID = resObj.optString("YX_SEID");
                         String loginInfo = LoginUserInfo.getUserLoginInfo(context);
                         final JSONObject userObj = new JSONObject(loginInfo);
-                        userObj.put("loginFlag", result);
+                        userObj.put("loginFlag", loginFlag);
                         userObj.put("YX_SDID", YX_SID);
                         userObj.put("YX_SEID", YX_SEID);
                         LoginUserInfo.cacheUserLoginInfo(context, userObj.toString());

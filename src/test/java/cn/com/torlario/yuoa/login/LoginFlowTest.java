@@ -142,7 +142,7 @@ public class LoginFlowTest {
         assertEquals(cached.getString("torlarioEnceyKey"), LoginUserInfo.torlarioEnceyKey);
         assertEquals("123456", DESUtil.decrypt((String) SPUtils.get(app, "userPwd", ""), LoginHelper.mKey));
         // then the old-system session login adds its ids to the cache
-        waitFor(() -> LoginUserInfo.getUserLoginInfo(app).contains("\"loginFlag\":\"true\""));
+        waitFor(() -> LoginUserInfo.getUserLoginInfo(app).contains("\"loginFlag\":\"1\""));
 
         // after a restart the cached user is restored under the name it was saved with, with the old-system ids
         LoginUserInfo.loginName = null;
