@@ -84,6 +84,7 @@ public class CustomPluginsTest {
         RecordingCallback outside = call("MyFilePlugin", "downloadFile",
                 "{\"url\":\"" + base + "web/file/report.txt\",\"fileName\":\"../../escape.txt\"}");
         assertEquals("2", outside.first().status);
+        assertEquals("2", call("MyFilePlugin", "downloadFile", "{\"url\":\"\"}").first().status);
     }
 
     @Test

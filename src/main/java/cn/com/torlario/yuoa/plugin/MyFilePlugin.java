@@ -36,6 +36,7 @@ public class MyFilePlugin implements H5Plugin {
                 String url = obj.optString("url");
                 String fileName = obj.optString("fileName");// 文件名
                 if (TextUtils.isEmpty(url)) {
+                    iCallback.run("2", "下载出错", "");
                     return;
                 }
 
