@@ -131,6 +131,10 @@ public class PhotoCaptureActivity extends AppCompatActivity implements View.OnCl
                     // 把压缩后的数据存放到path中
                     String path = file.getParentFile().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
                     File compressImage = BitmapUtil.compressImage(file.getAbsolutePath(), path);
+                    if (compressImage == null) {
+                        runOnUiThread(() -> ToastUtil.showToast(mContext, "图片压缩失败,请重新采集"));
+                        return;
+                    }
                     Log.e("TAG", "压缩后文件地址: " + compressImage.getPath());
 
                     //压缩之后删除之前未压缩的文件
