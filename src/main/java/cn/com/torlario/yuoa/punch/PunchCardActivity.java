@@ -604,6 +604,14 @@ public class PunchCardActivity extends AppCompatActivity implements View.OnClick
                 mPlace.setText("" + currPointList.get(0).getAddressRemark());
                 currAddss = currPointList.get(0);
             } else if (currPointList.size() > 1) {
+                boolean currInRange = false;
+                for (ClockAddress p : currPointList) {
+                    currInRange |= currAddss != null && TextUtils.equals(p.getId(), currAddss.getId());
+                }
+                if (!isOrderClock && !currInRange) {
+                    currAddss = null;
+                    mPlace.setText("请选择打卡点");
+                }
                 for (int i = 0; i < currPointList.size(); i++) {
                     if (currPointList.get(i).getBeforClock() == 1) {//默认选中
                         currAddss = currPointList.get(i);
