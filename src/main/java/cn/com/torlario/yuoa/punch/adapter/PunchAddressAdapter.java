@@ -79,9 +79,11 @@ public class PunchAddressAdapter extends RecyclerView.Adapter<PunchAddressAdapte
                 holder.viewTime.setVisibility(View.VISIBLE);
             }
 
-            // getReMarkStr reads from whichever row was bound most recently.
-            viewReMark = holder.viewReMark;
-            setLinster(viewReMark, holder.sizeNum);
+            // getReMarkStr reads from the final row, which holds the remark box.
+            if (position == getItemCount() - 1) {
+                viewReMark = holder.viewReMark;
+            }
+            setLinster(holder.viewReMark, holder.sizeNum);
             // Position is the one captured when this row was bound.
             holder.itemView.setOnClickListener(v -> {
                 // The listener runs before the check flags change, so at that moment the data
@@ -137,7 +139,7 @@ public class PunchAddressAdapter extends RecyclerView.Adapter<PunchAddressAdapte
     }
 
     /**
-     * Returns the trimmed remark, or an empty string when no row has been bound yet.
+     * Returns the trimmed remark, or an empty string when the final row has not been bound yet.
      */
     public String getReMarkStr() {
         String str = "";
