@@ -260,6 +260,12 @@ public enum AppUpdateUtil {
                     }
                 }
             });
+        } else {
+            isChecking = false;
+            Activity activity = Platform.getInstance().getTopRecordActivity();
+            if (activity instanceof SplashActivity) {
+                userLogin(activity);
+            }
         }
     }
 
