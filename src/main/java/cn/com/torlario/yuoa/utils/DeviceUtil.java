@@ -26,7 +26,10 @@ public class DeviceUtil {
         String path = context.getExternalFilesDir("").getAbsolutePath() + "/" + fileName;
         boolean hasDeviceIdFile = fileIsExists(path);
         if (hasDeviceIdFile) {
-            deviceId = readStringFile(path);
+            String storedId = readStringFile(path);
+            if (!TextUtils.isEmpty(storedId)) {
+                deviceId = storedId;
+            }
         } else {
             saveFile(deviceId, path);
         }
@@ -80,7 +83,7 @@ public class DeviceUtil {
     // 以行为单位读取文件，常用于读面向行的格式化文件
     public static String readStringFile(String filePath) {
         StringBuilder sb = new StringBuilder();
-        BufferedReader reader;
+        BufferedReader reader = null;
         try {
             FileInputStream fi = new FileInputStream(filePath);
             reader = new BufferedReader(new InputStreamReader(fi));
@@ -92,6 +95,13 @@ public class DeviceUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return sb.toString();
     }
