@@ -198,6 +198,7 @@ public enum ItServiceUtil {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callBack.onFailed(-1, "下载失败" + e.getMessage());
         }
     }
 
@@ -238,6 +239,8 @@ public enum ItServiceUtil {
                         try {
                             if (!TextUtils.isEmpty(response)) {
                                 callBack.onSucceed(response);
+                            } else {
+                                callBack.onFailed(-1, "处理请求出错...");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
