@@ -9,7 +9,7 @@ public class ToastUtil {
     public static void showToast(Context context, String msg) {
         if (context != null) {
             if (toast == null) {
-                toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(msg);
             }
