@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import cn.com.torlario.yuoa.MyWebActivity;
 
@@ -58,7 +59,7 @@ public class CustomPluginsTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MyWebActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("startUrl"),
-                opened.getStringExtra("startUrl").endsWith("customPageIndex.html?setCustomPage=backlog&pageParams={\"menuNum\":\"7\"}"));
+                opened.getStringExtra("startUrl").endsWith("customPageIndex.html?setCustomPage=backlog&pageParams=" + Uri.encode("{\"menuNum\":\"7\"}")));
         assertTrue(opened.getBooleanExtra("transStatusBar", false));
 
         call("WebPlugin", "openPage", "{\"pageId\":\"http://127.0.0.1:1/x.html\",\"statusBar\":{\"transStatusBar\":false}}");

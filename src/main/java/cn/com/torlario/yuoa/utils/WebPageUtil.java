@@ -2,6 +2,7 @@ package cn.com.torlario.yuoa.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.com.torlario.yuoa.MyWebActivity;
@@ -17,7 +18,7 @@ public class WebPageUtil {
         if (!TextUtils.isEmpty(pageId)) {
             String url = customPageUrl + pageId;
             if (!pageParams.equals("{}")) {
-                url += "&pageParams=" + pageParams;
+                url += "&pageParams=" + Uri.encode(pageParams);
             }
             openWebPage(mContext, url, true);
         }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -102,7 +103,7 @@ public class ToDoFragmnetTest {
         String url = web.getStringExtra("startUrl");
         assertTrue(url, url.endsWith("customPageIndex.html?setCustomPage=backlog&pageParams="
                 + url.substring(url.indexOf("&pageParams=") + 12)));
-        JSONObject params = new JSONObject(url.substring(url.indexOf("&pageParams=") + 12));
+        JSONObject params = new JSONObject(Uri.decode(url.substring(url.indexOf("&pageParams=") + 12)));
         assertEquals("请假审批", params.getString("menuName"));
         assertEquals("T0101", params.getString("menuNum"));
         assertEquals("行政审批", params.getString("parentName"));
