@@ -257,8 +257,10 @@ public class DefaultLivenessStrategy implements ILivenessStrategy {
      */
     @Override
     public void reset() {
-        // collectionDone, liveScore and firstNoFaceTime keep their values across reset.
+        // liveScore keeps its value across reset.
         cachedImageCount = 0;
+        collectionDone = false;
+        firstNoFaceTime = 0;
         if (soundPlayer != null) {
             soundPlayer.reset();
         }
