@@ -81,8 +81,8 @@ public class GestureLockManager {
     public void refresh(Context context, String  tips,boolean isErrorMsg){
         Intent intent = new Intent(ACTION_GES_INFO);
         intent.setPackage(context.getPackageName());
-        // String concatenation turns a null tips into the text "null".
-        intent.putExtra("tips2",""+tips);
+        // A null tips is sent as an empty string.
+        intent.putExtra("tips2",tips == null ? "" : tips);
         intent.putExtra("isErrorMsg",isErrorMsg);
         context.sendBroadcast(intent);
     }
