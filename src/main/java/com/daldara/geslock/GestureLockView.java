@@ -54,6 +54,7 @@ public class GestureLockView extends View {
             points[i] = new Point();
             points[i].index = i;
         }
+        applyColors();
     }
 
     public void setPainter(Painter painter) {
