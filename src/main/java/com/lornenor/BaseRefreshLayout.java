@@ -177,11 +177,17 @@ public abstract class BaseRefreshLayout extends ViewGroup {
                 if (offset < 0 && !mEnableLoadMore) {
                     offset = 0;
                 }
+                boolean wasPull = mOffset >= 0;
                 moveTo(offset);
                 if (offset >= 0) {
                     setPullEnable(mHead, offset >= mHeadView.getMeasuredHeight());
-                } else if (mFoot != null) {
-                    setPullEnable(null, -offset >= mFootView.getMeasuredHeight());
+                } else {
+                    if (wasPull) {
+                        setPullEnable(mHead, false);
+                    }
+                    if (mFoot != null) {
+                        setPullEnable(null, -offset >= mFootView.getMeasuredHeight());
+                    }
                 }
                 mLastY = ev.getY();
                 return true;
