@@ -152,7 +152,8 @@ public class DownloadRunnable implements Runnable {
         if (disposition != null) {
             int index = disposition.indexOf("filename=");
             if (index >= 0) {
-                String name = disposition.substring(index + "filename=".length()).replace("\"", "").trim();
+                String name = disposition.substring(index + "filename=".length()).trim();
+                name = (name.startsWith("\"") ? name.substring(1).split("\"", 2)[0] : name.split(";", 2)[0]).trim();
                 name = new File(name).getName();
                 if (!TextUtils.isEmpty(name) && !"..".equals(name)) {
                     return name;
