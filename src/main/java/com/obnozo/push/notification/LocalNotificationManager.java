@@ -216,11 +216,11 @@ public class LocalNotificationManager {
                     //使用应用图标显示
                     Drawable appDrawable = AppUtils.getApplicationIcon(context);
                     BitmapDrawable bd;
-                    if (appDrawable != null) {
+                    if (appDrawable instanceof BitmapDrawable) {
                         bd = (BitmapDrawable) appDrawable;
                         notificationCompatBuilder.setLargeIcon(bd.getBitmap());
                     } else {
-                        // Used when the app has no icon to fall back on.
+                        // Used when the app has no bitmap icon to fall back on.
                         notificationCompatBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.push_small));
                     }
                     NotificationManagerCompat.from(context.getApplicationContext()).notify(notificationId, notificationCompatBuilder.build());
