@@ -122,13 +122,12 @@ public class UploadTask {
                     outputStream.write("\r\n".getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     if (randomAccessFile != null) randomAccessFile.close();
                 }
             }
             outputStream.write(httpClient.getEndData());
-
-            response.setSuccessful(true);
 
             // readLine drops line breaks, so the stored response text is the lines joined
             // directly.
@@ -140,6 +139,8 @@ public class UploadTask {
             }
 
             request.setResponseText(contentBuffer.toString());
+
+            response.setSuccessful(true);
 
         } catch (IOException e) {
             com.obnozo.upload.Error error = new com.obnozo.upload.Error();
