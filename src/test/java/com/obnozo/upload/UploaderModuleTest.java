@@ -103,6 +103,7 @@ public class UploaderModuleTest {
         File a = file("a.txt", "a".getBytes(StandardCharsets.UTF_8));
         String id = create(base + "echo/status?code=500", "{\"retry\":1,\"retryInterval\":10}");
         assertEquals("66012", call("start", "{\"identify\":\"" + id + "\"}").status);
+        assertEquals("2", call("resume", "{\"identify\":\"" + id + "\"}").status);
         assertEquals("66010", call("addFile", "{\"identify\":\"nope\",\"path\":\"" + a.getAbsolutePath() + "\"}").status);
         assertEquals("66016", call("addFile", "{\"identify\":\"" + id + "\",\"path\":\"" + a.getAbsolutePath() + ".gone\"}").status);
         assertEquals("66002", call("addFile", "{\"identify\":\"" + id + "\",\"path\":\"\"}").status);

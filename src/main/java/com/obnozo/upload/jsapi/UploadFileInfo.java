@@ -260,6 +260,8 @@ public class UploadFileInfo {
             }else if (e.getExceptionCode() == 8){
                 callback.run(GlobalCode.UploadFileErrorCode.UPLOAD_FILE_ADDFILE_PATH_ERROR,
                         Platform.getInstance().getResources().getString(R.string.proxy_uploadfile_task_path_error),"");
+            }else{
+                callback.run("2", e.getMessage(), "");
             }
         }
 
