@@ -26,10 +26,9 @@ public class VersionManager implements IBoot {
         // monitor.
         SubProgressMonitor releaseSubMonitor = new SubProgressMonitor(monitor, 20);
         VersionRelease versionRelease=VersionRelease.getInstance();
-        // The Status returned by release is not checked, so start always reports 0, even when
-        // unpacking failed.
-        versionRelease.release(releaseSubMonitor);
-        Status status = new Status(0);
+        // The Status returned by release is passed back, so a failed unpacking is reported to
+        // the caller.
+        Status status = versionRelease.release(releaseSubMonitor);
         return status;
     }
 
