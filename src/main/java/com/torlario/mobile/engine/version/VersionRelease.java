@@ -158,6 +158,7 @@ public class VersionRelease {
 
     public void unzip(File srcFile, String destFile) throws Exception {
         ZipFile zipFile = new ZipFile(srcFile);
+        zipFile.close();
         java.util.zip.ZipFile zf;
         // The ZipFile constructor that takes a Charset exists from API 24. Older devices use the
         // default decoding of entry names.
