@@ -214,7 +214,7 @@ public class YUHttpVolleyClient implements IYUHttpVolleyClient {
                             listener.onFailure("-1", "timeout exception");
                             return;
                         }
-                        listener.onFailure(error.networkResponse.statusCode + "", String.valueOf(error.networkResponse.data));
+                        listener.onFailure(error.networkResponse.statusCode + "", error.networkResponse.data == null ? "null" : new String(error.networkResponse.data));
 
                     }
                 }) {
