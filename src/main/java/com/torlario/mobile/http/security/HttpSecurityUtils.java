@@ -80,7 +80,7 @@ public class HttpSecurityUtils {
 	 */
 	public static String getEncodeContent(String originContent,String isEncrypt){
 
-		LogHelper.info(HttpSecurityUtils.class," getEncodeContent isEncrypt "+isEncrypt + " originContent= "+originContent );
+		LogHelper.info(HttpSecurityUtils.class," getEncodeContent isEncrypt "+isEncrypt );
 		String message = originContent;
 		try {
 			//1 需要加密的情况下进行加密

@@ -56,7 +56,7 @@ public class RSAAESSecurity implements ISecurity {
                 // args[0] must be a String. A ClassCastException is caught below, so the plain
                 // content comes back.
                 aeskey = (String) args[0];
-                LogHelper.info(TAG, " security origincontent " + origincontent + " mode = " + secuityMode);
+                LogHelper.info(TAG, " security mode = " + secuityMode);
                 String content = AESUtils.aesEncode(origincontent, aeskey);
                 LogHelper.info(TAG, " security result " + content);
                 return content;

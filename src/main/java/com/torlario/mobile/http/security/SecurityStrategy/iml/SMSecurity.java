@@ -42,12 +42,12 @@ public class SMSecurity implements ISecurity {
                 // The public key goes first and the private key second. getKeyPair is read twice,
                 // building a new Pair each time.
                 String result = SM2Util.encrypt(origincontent, (String) getKeyPair().second, (String) getKeyPair().first);
-                LogHelper.info(TAG, " security with mode " + secuityMode + " originContent= " + origincontent + " encrypt result " + result);
+                LogHelper.info(TAG, " security with mode " + secuityMode + " encrypt result " + result);
                 return result;
             } else if (TextUtils.equals(SECURITY_MODE3, secuityMode)) {
                 //SM3摘要
                 String sm3SecurityResult = SmUtil.sm3(origincontent);
-                LogHelper.info(TAG, " security with mode " + secuityMode + " originContent= " + origincontent + " encrypt result " + sm3SecurityResult);
+                LogHelper.info(TAG, " security with mode " + secuityMode + " encrypt result " + sm3SecurityResult);
                 return sm3SecurityResult;
             } else if (TextUtils.equals(SECURITY_MODE4, secuityMode)) {
                 String aeskey = null;
@@ -57,7 +57,7 @@ public class SMSecurity implements ISecurity {
                     aeskey = (String) args[0];
                     //sm4加密
                     String smrSecurityResult = SM3SM4Util.sm4Encrypt(aeskey, origincontent);
-                    LogHelper.info(TAG, " security with mode " + secuityMode + " originContent= " + origincontent + " encrypt result " + smrSecurityResult);
+                    LogHelper.info(TAG, " security with mode " + secuityMode + " encrypt result " + smrSecurityResult);
                     return smrSecurityResult;
                 }
             }
