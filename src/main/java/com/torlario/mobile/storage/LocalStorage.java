@@ -67,9 +67,11 @@ public class LocalStorage implements IStorage {
         String[] selectionArgs = new String[]{key};
         Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
         String value = null;
-        // A missing key leaves value null. The cursor is closed only when a row was found.
+        // A missing key leaves value null. The cursor is closed whether or not a row was found.
         if (cursor != null && cursor.moveToFirst()) {
             value = cursor.getString(0);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -132,9 +134,9 @@ public class LocalStorage implements IStorage {
         String value = null;
         if (cursor.moveToFirst()) {
             value = cursor.getString(0);
-            cursor.close();
             contentResolver.delete(uri, selection, selectionArgs);
         }
+        cursor.close();
         return value;
     }
 
