@@ -32,7 +32,7 @@ public class StorageNative implements INative {
                 }
             } else if ("setItem".equalsIgnoreCase(type)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(params);
+                    JSONObject jsonObject = TextUtils.isEmpty(params) ? new JSONObject() : new JSONObject(params);
                     if (TextUtils.isEmpty(params) || jsonObject.length() == 0) {
                         callback.run(GlobalCode.Storage.STORAGE_IS_EMPTY_PARAMS, GlobalCode.Storage.getMsgByCode(GlobalCode.Storage.STORAGE_IS_EMPTY_PARAMS), "");
                     } else {
