@@ -74,10 +74,10 @@ public class AllPackageUpgrade implements IPackageUpgrade {
     @Override
     public void startUpgradeCheck(IPackageUpgradeListener iPackageUpgradeListener) {
         mIPackageUpgradeListener = iPackageUpgradeListener;
-        //取消之前的升级请求
-        cancleUpgrade();
 
         YuExecutors.getInstance().execute(() -> {
+            //取消之前的升级请求
+            cancleUpgrade();
             try {
                 ModuleRouterManager.httpForHttpInputData(getHttpInputData(), new IHttpClientCallback() {
                     @Override
@@ -141,6 +141,8 @@ public class AllPackageUpgrade implements IPackageUpgrade {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                //这里离线版本检查
+                ResourceUpgradeManager.checkOffLineNewVersion(mIPackageUpgradeListener);
             }
         }, "AllPackageUpgrade");
     }
@@ -231,7 +233,10 @@ public class AllPackageUpgrade implements IPackageUpgrade {
 
         @Override
         public void onProgress(long totalSize, long currentSize, int packageOffset) {
-            int progress = (int) ((currentSize * 100) / totalSize);
+            if (progressDialog == null) {
+                return;
+            }
+            int progress = totalSize > 0 ? (int) ((currentSize * 100) / totalSize) : 0;
             //放在UI线程中执行
             progressDialog.refreshDownloadInfo(progress, FileUtil.getPrintSize(currentSize) + "/" + FileUtil.getPrintSize(totalSize));
         }
@@ -244,7 +249,9 @@ public class AllPackageUpgrade implements IPackageUpgrade {
 
         @Override
         public void onError(String errorStr) {
-            progressDialog.dissDialog();
+            if (progressDialog != null) {
+                progressDialog.dissDialog();
+            }
         }
     };
 
@@ -264,6 +271,7 @@ public class AllPackageUpgrade implements IPackageUpgrade {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 e.printStackTrace();
+                break;
             }
             ConfigPreference.getInstance().refresh();
             urlBody = ConfigPreference.getInstance().getString("address_gateway", "http://203.0.113.10:18080/yump-mgw/");
