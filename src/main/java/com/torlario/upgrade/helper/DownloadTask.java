@@ -45,6 +45,7 @@ public class DownloadTask {
         File parent  = file.getParentFile() ;
         InputStream inputStream = null;
         BufferedOutputStream bos = null;
+        HttpURLConnection urlcon = null;
         try {
             if (!parent.exists()) {
                 parent.mkdirs() ;
@@ -53,7 +54,7 @@ public class DownloadTask {
                 file.createNewFile();
             }
             URL url = new URL(downLoadUrlPath);
-            HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
+            urlcon = (HttpURLConnection) url.openConnection();
             // A content-length header is required. If it is absent, parseLong throws before any
             // data is read, and only onError fires.
             String valueLength = urlcon.getHeaderField("content-length");
@@ -99,6 +100,9 @@ public class DownloadTask {
             // Streams are closed on every path.
             IOUtil.close(inputStream);
             IOUtil.close(bos);
+            if (urlcon != null) {
+                urlcon.disconnect();
+            }
         }
     }
 
