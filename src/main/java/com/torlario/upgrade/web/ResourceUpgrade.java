@@ -164,7 +164,7 @@ public abstract class ResourceUpgrade{
 
                 @Override
                 public void onError(String errorMsg) {
-                    if (FORCE_UPGRADE_FLAG.equals(data.upgradeFlag)) {
+                    if (FORCE_UPGRADE_FLAG.equals(data.upgradeFlag) || SOFT_UPGRADE_FLAG.equals(data.upgradeFlag)) {
                         onUpgradeException(errorMsg);
                     }
                     Platform.getInstance().runOnUiThread(() -> {
