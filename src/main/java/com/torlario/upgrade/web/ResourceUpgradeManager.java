@@ -107,6 +107,9 @@ public class ResourceUpgradeManager {
                     }
                 });
             } catch (Exception e) {
+                OffUpdateStateUtil.serErrMsg = e.getMessage();
+                OffUpdateStateUtil.setState(2, 0, "");
+                iPackageUpgradeListener.onFinish("");
             }
         }, TAG);
     }
@@ -182,12 +185,23 @@ public class ResourceUpgradeManager {
             if (unpackCacheDir.exists()) {
                 // 重命名失败时重试
                 int retryTimes = 0;
+                File backupDir = new File(applyForUseDir.getAbsolutePath() + "_bak");
+                if (backupDir.exists()) {
+                    FileUtil.deleteDir(backupDir.getAbsolutePath());
+                }
                 while (!hasRename && retryTimes < 5) {
-                    if (applyForUseDir.exists()) {
-                        FileUtil.deleteDir(applyForUseDir.getAbsolutePath());
+                    if (applyForUseDir.exists() && !backupDir.exists()) {
+                        applyForUseDir.renameTo(backupDir);
                     }
                     hasRename = unpackCacheDir.renameTo(applyForUseDir);
                     retryTimes++;
+                }
+                if (hasRename) {
+                    if (backupDir.exists()) {
+                        FileUtil.deleteDir(backupDir.getAbsolutePath());
+                    }
+                } else if (backupDir.exists() && !applyForUseDir.exists()) {
+                    backupDir.renameTo(applyForUseDir);
                 }
             }
             if (hasRename) {
