@@ -76,10 +76,10 @@ public class NativeUiUtil {
         int duration = 0;
         int horizontalAlign = Gravity.CENTER_HORIZONTAL;
         int verticalAlign = Gravity.BOTTOM;
-        // 1 means "no color given". A parsed color counts only if it is <= 0, which holds when its
-        // alpha byte is at least 128. For example, rgba(0,0,0,0.3) gives alpha 76, a positive int,
-        // so the default background is used.
+        // hasBackground marks whether a color was given. Any parsed color counts, whatever its
+        // alpha; for example, rgba(0,0,0,0.3) gives alpha 76 and is used as given.
         int backgroundColor = 1;
+        boolean hasBackground = false;
         if (config != null) {
             if (!config.isNull("duration")) {
                 duration = JsonHelper.getInt(config, "duration", 0);
@@ -110,6 +110,7 @@ public class NativeUiUtil {
                 String background = JsonHelper.getString(config, "background", "");
                 if (!FileAccessor.getInstance().isEmpty(background)) {
                     backgroundColor = stringToColor(background);
+                    hasBackground = true;
                 }
             }
         }
@@ -123,7 +124,7 @@ public class NativeUiUtil {
         // On Xiaomi devices the system toast frame is kept and tinted with the given color via
         // SRC.
         if (Build.BRAND.equalsIgnoreCase("xiaomi")) {
-            if (backgroundColor <= 0) {
+            if (hasBackground) {
                 Drawable mDrawable = context.getResources().getDrawable(android.R.drawable.toast_frame);
                 mDrawable.setColorFilter(backgroundColor, PorterDuff.Mode.SRC);
                 linearLayout.setBackground(mDrawable);
@@ -136,7 +137,7 @@ public class NativeUiUtil {
             drawable.setCornerRadius(paddingVertical);
             drawable.setShape(GradientDrawable.RECTANGLE);
             // backgroundColor；背景色
-            if (backgroundColor <= 0)
+            if (hasBackground)
                 drawable.setColor(backgroundColor);
             else
                 drawable.setColor(0xB2000000);
