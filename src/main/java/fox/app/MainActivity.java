@@ -112,7 +112,9 @@ public class MainActivity extends BaseActivity {
             mYuWebView.startWeb();
         }
 
-        test();
+        if (BuildConfig.DEBUG) {
+            test();
+        }
 
     }
 
