@@ -69,16 +69,33 @@ public class TabFragmentContainer extends BaseFragment implements View.OnClickLi
         // This is the manager this fragment belongs to, not its child manager, so the tabs are
         // added beside this fragment rather than inside it.
         mFragmentManager = getFragmentManager();
-        mMainFragment = new MainFragment();
-        mSecondFragment = new SecondFragment();
-        mThirdFragment = new ThirdFragment();
-        mMineFragment = new MineFragment();
+        mMainFragment = (MainFragment) mFragmentManager.findFragmentByTag(TAG_MAIN_FRAGMENT);
+        if (mMainFragment == null) {
+            mMainFragment = new MainFragment();
+        }
+        mSecondFragment = (SecondFragment) mFragmentManager.findFragmentByTag(TAG_SECOND_FRAGMENT);
+        if (mSecondFragment == null) {
+            mSecondFragment = new SecondFragment();
+        }
+        mThirdFragment = (ThirdFragment) mFragmentManager.findFragmentByTag(TAG_THIRD_FRAGMENT);
+        boolean thirdRestored = mThirdFragment != null;
+        if (mThirdFragment == null) {
+            mThirdFragment = new ThirdFragment();
+        }
+        mMineFragment = (MineFragment) mFragmentManager.findFragmentByTag(TAG_MINE_FRAGMENT);
+        if (mMineFragment == null) {
+            mMineFragment = new MineFragment();
+        }
         // Marking second as current makes the first showFragment call hide it.
         mCurrentFragment = mSecondFragment;
         // Third and second are added at startup so their views are created, and third's page
         // starts loading, before either tab is opened.
-        mFragmentManager.beginTransaction().add(R.id.fl_container, mThirdFragment, TAG_THIRD_FRAGMENT).commit();
-        mFragmentManager.beginTransaction().add(R.id.fl_container, mSecondFragment, TAG_SECOND_FRAGMENT).commit();
+        if (!thirdRestored) {
+            mFragmentManager.beginTransaction().add(R.id.fl_container, mThirdFragment, TAG_THIRD_FRAGMENT).commit();
+        }
+        if (mFragmentManager.findFragmentByTag(TAG_SECOND_FRAGMENT) == null) {
+            mFragmentManager.beginTransaction().add(R.id.fl_container, mSecondFragment, TAG_SECOND_FRAGMENT).commit();
+        }
         LogHelper.info(TabFragmentContainer.class, "    show main fragment tow cache4");
 
         // Deferred so the two add commits, which run asynchronously, are processed first. Third is
@@ -87,6 +104,9 @@ public class TabFragmentContainer extends BaseFragment implements View.OnClickLi
             @Override
             public void run() {
                 mFragmentManager.beginTransaction().hide(mThirdFragment).commit();
+                if (mMineFragment.isAdded()) {
+                    mFragmentManager.beginTransaction().hide(mMineFragment).commit();
+                }
                 showFragment(TAG_MAIN_FRAGMENT);
             }
         }, 100);
