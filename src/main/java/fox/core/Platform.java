@@ -48,7 +48,7 @@ public class Platform {
 
     private Lock lock = new ReentrantLock();
 
-    private ExtensionRegistry extensionRegistry;
+    private volatile ExtensionRegistry extensionRegistry;
 
 
     private List<IWebViewManager> webViewManagers = new ArrayList<>();
