@@ -70,6 +70,7 @@ public class LauncherPlugin implements APMPlugin, Application.ActivityLifecycleC
      * activity cost uses uptime; keep the two bases apart.
      */
     private void collectInfo(Activity activity) {
+        final long activityStartTime = mActivityLauncherTimeStamp;
         mHandler.post(() -> {
             //由application初始化，到最后一个界面回调onWindowFocusChanged之间的时间
             if (mIsColdStarUp) {
@@ -82,7 +83,7 @@ public class LauncherPlugin implements APMPlugin, Application.ActivityLifecycleC
             //由界面初始化，到最后一个界面回调onWindowFocusChanged之间的时间
             for (ILaunchTrackListener launcherTrackListener : mILaucherTrackListenerSet) {
                 launcherTrackListener.onActivityLaunchCost(activity,
-                        mActivityLauncherTimeStamp, SystemClock.uptimeMillis(), activity.isFinishing());
+                        activityStartTime, SystemClock.uptimeMillis(), activity.isFinishing());
             }
         });
     }
