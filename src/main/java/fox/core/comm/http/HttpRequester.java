@@ -59,7 +59,7 @@ public class HttpRequester {
 		int port = url.getPort();
 
 		if (port == -1) {
-			port = 80;
+			port = url.getDefaultPort();
 		}
 
 		requestHost.append(port);
@@ -111,7 +111,7 @@ public class HttpRequester {
 		client.setRequestProperty("Connection", "keep-alive");
 		client.setRequestProperty("Accept-Language", "zh-CN,zh;q=0.8,en;q=0.6");
 		client.setRequestProperty("Content-Type",
-				"application/x-wwww-form-urlencoded");
+				"application/x-www-form-urlencoded");
 
 		String clientIP = null;
 
@@ -706,7 +706,7 @@ public class HttpRequester {
 
 			data.put("app", "downloadFiles");
 			data.put("baseContext", baseContext);
-			data.put("checkValidity", "true");
+			data.put("checkValidity", String.valueOf(checkValidity));
 			data.put("path", downloadDirectory);
 
 			StringBuilder pathSb = new StringBuilder();
@@ -770,7 +770,7 @@ public class HttpRequester {
 			remoteMD5 = client.getResponseProperty("fileMD5");
 			localMD5 = MD5Util.digestMD5(resBytes);
 
-			if (!(localMD5.equals(remoteMD5))) {
+			if (checkValidity && !(localMD5.equals(remoteMD5))) {
 				sb = new StringBuilder();
 				sb.append("批量下载文件失败,文件[").append(downloadDirectory)
 						.append("]检验失败,remoteMD5:").append(remoteMD5)
@@ -927,6 +927,7 @@ public class HttpRequester {
 				isNew = false;
 			} else {
 				LogHelper.info(HttpRequester.class, "服务器文件已经修改，重新上传");
+				pageRecFileAccessor.close();
 				isNew = true;
 			}
 		}
@@ -963,7 +964,7 @@ public class HttpRequester {
 		boolean result = false;
 
 		try {
-			uploadFileAccessor = new RandomAccessFile(file, "rw");
+			uploadFileAccessor = new RandomAccessFile(file, "r");
 
 			for (long pos = 0; pos < totalSize; pos += pageSize) {
 				// record layout: 8-byte total size, 4-byte page size, then one mark byte per page
@@ -989,8 +990,11 @@ public class HttpRequester {
 				byte[] content = new byte[(int) len];
 
 				uploadFileAccessor.read(content);
-				uploadSegment(address, remotePath, fileName, content, pos, len,
-						baseContext, timeout);
+				if (!uploadSegment(address, remotePath, fileName, content, pos, len,
+						baseContext, timeout)) {
+					throw new Exception("上传文件失败,文件[" + fileName + "]分段[" + pos
+							+ "]未被服务器接受");
+				}
 				pageRecFileAccessor.seek(Long.parseLong("" + filePos));
 
 				marks[segIndex] = 1;
@@ -1186,6 +1190,7 @@ public class HttpRequester {
 				isNew = false;
 			} else {
 				LogHelper.err(HttpRequester.class, "服务器文件已经修改，重新下载");
+				pageRecFileAccessor.close();
 				isNew = true;
 			}
 		}
@@ -1227,6 +1232,7 @@ public class HttpRequester {
 			File tempFile = getTempFile(saveFilePath);
 
 			tempFileAccessor = new RandomAccessFile(tempFile, "rw");
+			tempFileAccessor.setLength(totalSize);
 
 			for (long pos = 0; pos < totalSize; pos += pageSize) {
 				// record layout: 8-byte total size, 4-byte page size, then one mark byte per page
