@@ -57,6 +57,7 @@ public class Trigger {
 
     if (k == this.key.length) {
       result = i - 1;
+      this.index = 0;
     } else if (k <= 0 || i != src.length) {
       this.index = 0;
     } else {
