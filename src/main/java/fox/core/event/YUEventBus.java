@@ -23,7 +23,7 @@ public class YUEventBus {
    */
   private volatile Map<String, EventObject> eventSubject = new HashMap<>();
   /**
-   * Used only as the lock object in removeEventListener.
+   * Not currently used; removeEventListener locks on this instance.
    */
   private volatile Map<String, String> eventNameMap = new IdentityHashMap<String, String>();
 
@@ -65,7 +65,7 @@ public class YUEventBus {
    * 取消事件监听对象
    */
   public boolean removeEventListener(String callbackid) {
-    synchronized (eventNameMap) {
+    synchronized (this) {
       if (this.eventSubject.containsKey(callbackid)) {
         this.eventSubject.remove(callbackid);
       }
@@ -157,10 +157,10 @@ public class YUEventBus {
   }
 
   /**
-   * Not synchronized. getData must be non-null, and every matching entry gets code "1" whatever
+   * Synchronized on this instance. getData must be non-null, and every matching entry gets code "1" whatever
    * its isGlobal or visibility.
    */
-  public void postWebEvent(EventObject eventEntity) {
+  public synchronized void postWebEvent(EventObject eventEntity) {
     Collection<EventObject> eventObjects = eventSubject.values();
     for (EventObject eventObject : eventObjects) {
       if (!eventEntity.getEventName().equals(eventObject.getEventName())) {
