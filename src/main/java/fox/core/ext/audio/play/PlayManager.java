@@ -34,6 +34,7 @@ public class PlayManager {
     private ArrayList<String> mSourceList;
 
     private volatile PlayState mState = PlayState.IDLE;
+    private boolean mPausedByFocus;
     private OnProgressListener mOnProgressListener;
     private PlayerData mPlayerData;
     private long[] mDurations;
@@ -51,6 +52,15 @@ public class PlayManager {
             return;
         }
 
+        if (this.mMediaPlayer != null) {
+            this.mMediaPlayer.release();
+            this.mMediaPlayer = null;
+        }
+        if (this.mDownTimer != null) {
+            this.mDownTimer.cancel();
+            this.mDownTimer = null;
+        }
+        this.mCurrentOrder = 0;
         this.mTaskId = taskId;
         this.mSourceList = fragments;
         this.mState = PlayState.IDLE;
@@ -96,6 +106,9 @@ public class PlayManager {
     private void startFragment(int order, int seek) {
         try {
             mCurrentOrder = order;
+            if (this.mMediaPlayer != null) {
+                this.mMediaPlayer.release();
+            }
             this.mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(this.mSourceList.get(order));
             mMediaPlayer.prepareAsync();
@@ -106,7 +119,9 @@ public class PlayManager {
                     if (seek != 0) {
                         mMediaPlayer.seekTo(seek);
                     }
-                    mMediaPlayer.start();
+                    if (mState != PlayState.PAUSE) {
+                        mMediaPlayer.start();
+                    }
                 }
             });
 
@@ -172,6 +187,7 @@ public class PlayManager {
             notifyParamError("state Exception，current state： " + mState.name());
             return;
         }
+        mPausedByFocus = false;
         mState = PlayState.PLAYING;
 
         if (mMediaPlayer != null) {
@@ -231,6 +247,9 @@ public class PlayManager {
         }
         this.mOnProgressListener = callback;
         if (this.mPlayerData != null) {
+            if (this.mDownTimer != null) {
+                this.mDownTimer.cancel();
+            }
             this.mDownTimer = new DownTimer();
             this.mDownTimer.setTotalTime(this.mPlayerData.getTotalTime());
             this.mDownTimer.setIntervalTime(duration);
@@ -270,6 +289,11 @@ public class PlayManager {
 
         if (progress < 0 || progress > mPlayerData.getTotalTime()) {
             notifyParamError("position need <= totalTime:" + mPlayerData.getTotalTime());
+            return;
+        }
+        if (progress == mPlayerData.getTotalTime()) {
+            mCurrentOrder = mDurations.length - 1;
+            stop(taskId);
             return;
         }
         // Maps a position across all fragments onto one fragment by subtracting fragment lengths
@@ -350,6 +374,7 @@ public class PlayManager {
         this.mTaskId = null;
         this.mCurrentOrder = 0;
         this.mState = PlayState.IDLE;
+        this.mPausedByFocus = false;
     }
 
     /**
@@ -378,23 +403,30 @@ public class PlayManager {
     }
 
     /**
-     * Errors from pause or resume, such as a wrong state, are only printed, so a focus change
-     * never throws out of this callback.
+     * Losing focus pauses only while playing, and regaining it resumes only playback that the
+     * focus loss paused. Errors from pause or resume are only printed, so a focus change never
+     * throws out of this callback.
      */
     private AudioManagerHelper.AudioFocusChangeListener mAudioFocusChangeListener = new AudioManagerHelper.AudioFocusChangeListener() {
         @Override
         public void onObtainFocus(int focusChange) {
             try {
-                resume(mTaskId);
+                if (mPausedByFocus) {
+                    resume(mTaskId);
+                }
             } catch (YUParamsException e) {
                 e.printStackTrace();
             }
+            mPausedByFocus = false;
         }
 
         @Override
         public void onLoseFocus(int focusChange) {
             try {
-                pause(mTaskId);
+                if (mState == PlayState.PLAYING) {
+                    pause(mTaskId);
+                    mPausedByFocus = true;
+                }
             } catch (YUParamsException e) {
                 e.printStackTrace();
             }
