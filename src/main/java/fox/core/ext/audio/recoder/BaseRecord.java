@@ -34,6 +34,8 @@ public abstract class BaseRecord {
 
     private long mRecordedTime; //此前各段已录时长
 
+    private volatile AudioRecordThread mRecordThread; //当前录音线程
+
     public enum RecordState {
 
         IDLE(0),            //空闲状态
@@ -66,6 +68,7 @@ public abstract class BaseRecord {
         // Every start, including each resume, runs a new thread with its own AudioRecord and a new
         // temporary file, so a pause always ends a fragment.
         AudioRecordThread audioRecordThread = new AudioRecordThread();
+        mRecordThread = audioRecordThread;
         mState = RecordState.RECORDING;      //标记为正在录音
         audioRecordThread.start();
     }
@@ -169,7 +172,7 @@ public abstract class BaseRecord {
                 byte[] buffer = new byte[minBufferSize];
                 long fragmentStartTime = System.currentTimeMillis();
                 long startTime = System.currentTimeMillis();
-                while (mState == RecordState.RECORDING) {
+                while (mState == RecordState.RECORDING && mRecordThread == this) {
 
                     int end = audioRecord.read(buffer, 0, buffer.length);//读取录音数据
                     fos.write(buffer, 0, end);
@@ -211,6 +214,10 @@ public abstract class BaseRecord {
                     mOnRecordListener.onError(e.getMessage());
                 }
             } finally {
+                if (audioRecord != null) {
+                    audioRecord.release();
+                    audioRecord = null;
+                }
                 try {
                     fos.close();
                 } catch (Exception e) {
