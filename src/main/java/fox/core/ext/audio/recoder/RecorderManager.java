@@ -97,6 +97,7 @@ public class RecorderManager {
         mOnRecordListener = null;
         mRecord = null;
         mTaskId = null;
+        mPausedByFocus = false;
     }
 
     /**
@@ -149,6 +150,7 @@ public class RecorderManager {
             return;
         }
 
+        mPausedByFocus = false;
         mRecord.resume();
     }
 
@@ -185,23 +187,27 @@ public class RecorderManager {
         void onError(String code, String info);
     }
 
+    private boolean mPausedByFocus;
+
     /**
-     * Losing focus pauses and regaining it resumes, without the state checks used by the public
-     * methods.
+     * Losing focus pauses an active recording, and regaining it resumes only a recording that the
+     * focus loss paused.
      */
     private AudioManagerHelper.AudioFocusChangeListener mAudioFocusChangeListener = new AudioManagerHelper.AudioFocusChangeListener() {
         @Override
         public void onLoseFocus(int focusChange) {
-            if(mRecord != null) {
+            if(mRecord != null && mRecord.getState() == BaseRecord.RecordState.RECORDING) {
                 mRecord.pause();
+                mPausedByFocus = true;
             }
         }
 
         @Override
         public void onObtainFocus(int focusChange) {
-            if(mRecord != null) {
+            if(mPausedByFocus && mRecord != null && mRecord.getState() == BaseRecord.RecordState.PAUSE) {
                 mRecord.resume();
             }
+            mPausedByFocus = false;
         }
     };
 
