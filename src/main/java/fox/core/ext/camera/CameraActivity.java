@@ -30,6 +30,11 @@ public class CameraActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("tmpFile") != null) {
+            tmpFile = new File(savedInstanceState.getString("tmpFile"));
+            targetPath = savedInstanceState.getString("targetPath");
+            return;
+        }
         Intent intent = getIntent();
         String path = intent.getStringExtra("path");
         String format = intent.getStringExtra("format");
@@ -77,6 +82,15 @@ public class CameraActivity extends Activity {
             finishWith(ERROR, null);
         } finally {
             tmpFile.delete();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tmpFile != null) {
+            outState.putString("tmpFile", tmpFile.getAbsolutePath());
+            outState.putString("targetPath", targetPath);
         }
     }
 
