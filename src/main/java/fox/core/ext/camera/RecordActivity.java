@@ -567,10 +567,17 @@ public class RecordActivity extends Activity {
         if (mOrientationListener != null) {
             mOrientationListener.disable();
         }
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
         super.onDestroy();
     }
 
     private void change() {
+        if (mStartedFlg) {
+            return;
+        }
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int cammeraCount = Camera.getNumberOfCameras();
         // front is flipped first so that the loop looks for the opposite facing.
@@ -584,6 +591,8 @@ public class RecordActivity extends Activity {
                 camera.release();
                 camera = null;
                 camera = Camera.open(i);
+                cameraId = i;
+                setCameraParams(camera, getScreenMetrix(RecordActivity.this).widthPixels, getScreenMetrix(RecordActivity.this).heightPixels);
                 try {
                     camera.setPreviewDisplay(holder);
                 } catch (IOException e) {
@@ -597,6 +606,8 @@ public class RecordActivity extends Activity {
                 camera.release();
                 camera = null;
                 camera = Camera.open(i);
+                cameraId = i;
+                setCameraParams(camera, getScreenMetrix(RecordActivity.this).widthPixels, getScreenMetrix(RecordActivity.this).heightPixels);
                 try {
                     camera.setPreviewDisplay(holder);
                 } catch (IOException e) {
