@@ -90,7 +90,7 @@ public class CropImageActivity extends Activity {
             return bitmap;
         }
         try {
-            String[] parts = ratio.split(":");
+            String[] parts = ratio.split(":", -1);
             double r = Double.parseDouble(parts[0]) / Double.parseDouble(parts[1]);
             if (r <= 0 || Double.isInfinite(r) || Double.isNaN(r)) {
                 return bitmap;
