@@ -34,6 +34,9 @@ public class PhotoPickerActivity extends Activity {
         boolean multi = intent.getIntExtra("select_count_mode", 1) == 1;
         String filter = intent.getStringExtra("filter");
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
         pick.addCategory(Intent.CATEGORY_OPENABLE);
         if ("video".equals(filter)) {
@@ -68,11 +71,14 @@ public class PhotoPickerActivity extends Activity {
         ArrayList<String> result = new ArrayList<>();
         File dir = new File(getCacheDir(), "picker_" + System.currentTimeMillis());
         dir.mkdirs();
+        int index = 0;
         for (Uri uri : uris) {
             if (result.size() >= maxCount) {
                 break;
             }
-            File target = new File(dir, getName(uri));
+            File sub = new File(dir, String.valueOf(index++));
+            sub.mkdirs();
+            File target = new File(sub, new File(getName(uri)).getName());
             try (InputStream in = getContentResolver().openInputStream(uri);
                  OutputStream out = new FileOutputStream(target)) {
                 byte[] buf = new byte[8192];
