@@ -166,7 +166,10 @@ public class AudioPlayNative implements INative {
         }
 
         //获取音频片段
-        JSONArray objArray = (JSONArray) obj.opt("fragments");
+        JSONArray objArray = obj.optJSONArray("fragments");
+        if (objArray == null) {
+            return false;
+        }
         List<String> objs = (List<String>) GsonHelper.toJsonObject(objArray.toString(), new TypeToken<List<String>>() {}.getType());
         if (objs == null || objs.isEmpty()) {
             return false;
