@@ -179,7 +179,10 @@ public class Media {
         String pickType = JsonHelper.getString(jsonParam, "pickType", "multiple");
         final boolean multiSelect = SINGLE_CHOICE.equals(pickType) ? false : true;
 
-        JSONObject extraInfo = jsonParam.getJSONObject("options");
+        JSONObject extraInfo = jsonParam.optJSONObject("options");
+        if (extraInfo == null) {
+            extraInfo = new JSONObject();
+        }
         //maximum
         String maximumStr = JsonHelper.getString(extraInfo, "maximum", "9");
         if (TextUtils.isEmpty(maximumStr)) {
@@ -485,11 +488,9 @@ public class Media {
             fos.flush();
 
         } catch (FileNotFoundException e) {
-            callback.run("65002", StringResUtil.getResString(R.string.proxy_picture_save_fail), "");
             e.printStackTrace();
             return null;
         } catch (IOException e) {
-            callback.run("65002", StringResUtil.getResString(R.string.proxy_picture_save_fail), "");
             e.printStackTrace();
             return null;
         } finally {
@@ -534,7 +535,8 @@ public class Media {
                 os = resolver.openOutputStream(uri);
                 bmp.compress(Bitmap.CompressFormat.PNG, 90, os);
             } catch (IOException e) {
-                callback.run("65002", StringResUtil.getResString(R.string.proxy_picture_save_fail), "");
+                resolver.delete(uri, null, null);
+                uri = null;
                 e.printStackTrace();
             } finally {
                 if (os != null) {
