@@ -252,12 +252,13 @@ public class PickHelper
             fileObject.put("path", FileAccessor.getInstance().convert2RelPath(file.getPath()));
             fileObject.put("name", file.getName());
 
+                MediaMetadataRetriever mmr = null;
                 try
                 {
                     // Metadata failures are only logged, which leaves size, path and name without
                     // width, height or duration. Duration goes from milliseconds to whole seconds:
                     // 5500 becomes "5".
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                    mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(path);
                     String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -269,6 +270,20 @@ public class PickHelper
                 } catch(Exception e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    if(mmr != null)
+                    {
+                        try
+                        {
+                            mmr.release();
+                        }
+                        catch(Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
                 }
         }
         else
@@ -304,9 +319,12 @@ public class PickHelper
             else if(CameraParam.TYPE_COMPRESS.equals(sizeType)) //缩略图
             {
                 String compressPath = createCompressPicture(path, path);
-                File compressFile = new File(compressPath);
-                fileObject.put("compressPath", FileAccessor.getInstance().convert2RelPath(compressPath));
-                fileObject.put("compressName", compressFile.getName());
+                if(compressPath != null)
+                {
+                    File compressFile = new File(compressPath);
+                    fileObject.put("compressPath", FileAccessor.getInstance().convert2RelPath(compressPath));
+                    fileObject.put("compressName", compressFile.getName());
+                }
             }
             else
             {
@@ -314,9 +332,12 @@ public class PickHelper
                 fileObject.put("name", file.getName());
                 //生成压缩图
                 String compressPath = createCompressPicture(path, path);
-                File compressFile = new File(compressPath);
-                fileObject.put("compressPath", FileAccessor.getInstance().convert2RelPath(compressPath));
-                fileObject.put("compressName", compressFile.getName());
+                if(compressPath != null)
+                {
+                    File compressFile = new File(compressPath);
+                    fileObject.put("compressPath", FileAccessor.getInstance().convert2RelPath(compressPath));
+                    fileObject.put("compressName", compressFile.getName());
+                }
             }
         }
 
