@@ -128,10 +128,10 @@ public class WritePadActivity extends Activity {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without a path the dialog still finishes with RESULT_OK, and only the "result"
-                // text tells it apart from a saved path.
+                // Without a path the dialog finishes with RESULT_CANCELED, and the "result"
+                // text gives the reason.
                 if ((path == null) || (path.length() == 0)) {
-                    setResult(Activity.RESULT_OK, "文件路径不存在");
+                    setResult(Activity.RESULT_CANCELED, "文件路径不存在");
                     return;
                 }
 
@@ -142,9 +142,9 @@ public class WritePadActivity extends Activity {
                 }
                 catch (Exception ex) {
                     Log.e("writepad", ex.getMessage(), ex);
-                    // A failed save also reports RESULT_OK, with the exception message as the
+                    // A failed save reports RESULT_CANCELED, with the exception message as the
                     // result text.
-                    setResult(Activity.RESULT_OK, ex.getMessage());
+                    setResult(Activity.RESULT_CANCELED, ex.getMessage());
                 }
             }
         });
