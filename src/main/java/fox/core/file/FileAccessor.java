@@ -247,6 +247,9 @@ public class FileAccessor {
             String leafPath = path.substring(protocol.length());
             leafPath = this.formatPath(leafPath);
             File absoluteFile = context.getExternalCacheDir();
+            if (absoluteFile == null) {
+                absoluteFile = context.getCacheDir();
+            }
             absolutePath = absoluteFile.getAbsolutePath() + "/" + leafPath;
         } else if (path.startsWith("file:///")) {
             String protocol = "file:///";
@@ -440,6 +443,9 @@ public class FileAccessor {
     public void copyDir(String oldPath, String newPath) throws IOException {
         File file = new File(oldPath);
         String[] filePath = file.list();
+        if (filePath == null) {
+            throw new IOException("Not a directory: " + oldPath);
+        }
 
         if (!(new File(newPath)).exists()) {
             (new File(newPath)).mkdir();
