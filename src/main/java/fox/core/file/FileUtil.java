@@ -8,6 +8,10 @@ class FileUtil {
         referrerURL = stripAnchor(referrerURL);
         referrerURL = stripQuery(referrerURL);
 
+        if (spec.contains("://")) {
+            return spec;
+        }
+
 
         String prefix = "./";
 
@@ -25,10 +29,10 @@ class FileUtil {
             boolean hasLastSlash = endIndex > -1;
             if (hasLastSlash) {
                 String parentPath = referrerURL.substring(0, endIndex);
-                while (position > -1) {
+                while (position == 0) {
                     spec = spec.substring(parentPrefix.length());
                     endIndex = parentPath.lastIndexOf('/');
-                    parentPath = parentPath.substring(0, endIndex);
+                    parentPath = endIndex > -1 ? parentPath.substring(0, endIndex) : parentPath;
                     position = spec.indexOf(parentPrefix);
                 }
 
