@@ -52,6 +52,7 @@ public class FingerPrintManager {
     private KeyGenerator mKeyGenerator;
     private SharedPreferences mSharedPreferences;
     private IFingerCallBack iFingerCallBack;
+    private boolean keyCreateFailed;
     private final String DEFAULT_KEY_NAME = "default_key";
 
     private final String DIALOG_FRAGMENT_TAG = "myFragment";
@@ -87,6 +88,9 @@ public class FingerPrintManager {
             registerEventBuss();
             init(Platform.getInstance().getContext());
             createKey(DEFAULT_KEY_NAME, false);//生成钥匙
+            if (keyCreateFailed) {
+                return;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 result = initCipher(defaultCipher, DEFAULT_KEY_NAME);//初始化Cipher对象
             }
@@ -148,7 +152,7 @@ public class FingerPrintManager {
         } else {
             KeyguardManager keyguardManager = Platform.getInstance().getContext().getSystemService(KeyguardManager.class);
             FingerprintManager fingerprintManager = Platform.getInstance().getContext().getSystemService(FingerprintManager.class);
-            if (!fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 res = false;
             } else {
                 res = true;
@@ -275,6 +279,7 @@ public class FingerPrintManager {
      * @param createNewKey 已有秘钥时是否仍重新生成
      */
     public void createKey(String keyName, boolean createNewKey) {
+        keyCreateFailed = false;
         try {
             mKeyStore.load(null);
             // Set the alias of the entry in Android KeyStore where the key will appear
@@ -311,6 +316,7 @@ public class FingerPrintManager {
         } catch (NoSuchAlgorithmException | InvalidAlgorithmParameterException | CertificateException | IOException e) {
             // Key errors are reported through the callback instead of being thrown to the caller.
             iFingerCallBack.onFaild(GlobalCode.FingerCode.FINGER_OTHER, e.getMessage());
+            keyCreateFailed = true;
         }
     }
 
