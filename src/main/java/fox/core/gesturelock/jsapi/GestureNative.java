@@ -41,7 +41,7 @@ public class GestureNative implements INative {
 
     @Override
     public void call(String action, String params, final ICallback callback) {
-        LogHelper.info(GestureNative.class, " call GestureNative action = " + action + " with params " + params);
+        LogHelper.info(GestureNative.class, " call GestureNative action = " + action);
         if ("openUnlock".equalsIgnoreCase(action)) {
             try {
                 JSONObject jsonObject = new JSONObject(params);
