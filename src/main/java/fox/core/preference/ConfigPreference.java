@@ -48,7 +48,12 @@ public class ConfigPreference {
      * Must run before any getter is useful; until then every lookup returns its default.
      */
     public void init() {
-        load();
+        this.lock.writeLock().lock();
+        try {
+            load();
+        } finally {
+            this.lock.writeLock().unlock();
+        }
     }
 
     /**
@@ -74,9 +79,9 @@ public class ConfigPreference {
                     continue;
                 }
 
-                // Splits on the last '=', so "a=b=c" gives key "a=b" and value "c". Lines without
+                // Splits on the first '=', so "a=b=c" gives key "a" and value "b=c". Lines without
                 // '=' are ignored.
-                int index = line.lastIndexOf("=");
+                int index = line.indexOf("=");
 
                 if (index != -1) {
                     String prePart = line.substring(0, index).trim();
@@ -152,7 +157,12 @@ public class ConfigPreference {
      * Re-reads the asset over the current entries.
      */
     public void refresh() {
-        this.load();
+        this.lock.writeLock().lock();
+        try {
+            this.load();
+        } finally {
+            this.lock.writeLock().unlock();
+        }
     }
 
     private static final class Singleton {
