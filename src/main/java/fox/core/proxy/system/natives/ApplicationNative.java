@@ -125,6 +125,8 @@ public class ApplicationNative {
                                     HttpRequester.directDownload(param,saveFile,60000);
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    callback.run("2", e.getMessage(), "");
+                                    return;
                                 }
                                 final String localFilePath = saveFile.getAbsolutePath();
                                 // The preview must start on the UI thread, so the local path is
@@ -373,6 +375,7 @@ public class ApplicationNative {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
                 intent.putExtra("sms_body", message);
                 Platform.getInstance().getTopRecordActivity().startActivity(intent);
+                callback.run("0", "", "");
             }
         } catch (Exception e) {
             LogHelper.err(ApplicationNative.class, e.getMessage());
