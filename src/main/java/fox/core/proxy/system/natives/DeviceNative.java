@@ -93,6 +93,7 @@ public class DeviceNative implements INative {
 
         } catch (Exception e) {
             LogHelper.info(TAG, "DeviceNative error " + e.getMessage());
+            callback.run("2", e.getMessage(), "");
         }
     }
 
