@@ -470,6 +470,11 @@ public class FileNative implements INative {
                             }).startActivityForResult(intent, GlobalCode.File.IO_FILE_PICK_REQUEST_CODE);
                         }
                     });
+                } else {
+                    callback.run(
+                            GlobalCode.File.IO_EXCEPTION_OPERATE_FAILURE_PARAMS,
+                            GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_OPERATE_FAILURE_PARAMS),
+                            "");
                 }
 
             } else {
@@ -537,6 +542,13 @@ public class FileNative implements INative {
                 }
 
                 mFullPath = FileAccessor.getInstance().convert2AbsFullPath(fullPath, path);
+            }
+            if (("/" + mFullPath + "/").contains("/../") || !FileAccessor.getInstance().checkFilePath(mFullPath)) {
+                callback.run(
+                        GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE,
+                        GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE),
+                        "");
+                return;
             }
             // Directories are created with a trailing slash; the reported path keeps the original form
             String createPath = mFullPath;
@@ -648,7 +660,7 @@ public class FileNative implements INative {
             destPath = destPath + File.separator;
         }
 
-        if (destPath.startsWith(srcPath) && !originFile.getParentFile().getAbsolutePath().equals(destinationFile.getParentFile().getAbsolutePath())) {
+        if (destPath.startsWith(srcPath.endsWith(File.separator) ? srcPath : srcPath + File.separator)) {
             callback.run(GlobalCode.File.IO_EXCEPTION_NOT_PARENT_TO_CHILD_PARAMS,
                     GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_NOT_PARENT_TO_CHILD_PARAMS),
                     "");
@@ -667,9 +679,10 @@ public class FileNative implements INative {
                 newName = newName.substring(0, newName.lastIndexOf("."));
             }
             if (originFile.isFile()) {
-                newPath = newPath + newName + srcPath.substring(srcPath.lastIndexOf("."));
+                String originName = originFile.getName();
+                newPath = newPath + newName + (originName.contains(".") ? originName.substring(originName.lastIndexOf(".")) : "");
             } else {
-                newPath = newPath + newName + srcPath.substring(srcPath.lastIndexOf(File.separator));
+                newPath = newPath + newName;
             }
         }
         File newFile = new File(newPath);
@@ -718,7 +731,7 @@ public class FileNative implements INative {
             callback.run(GlobalCode.File.IO_EXCEPTION_OPERATE_FAILURE_PARAMS,
                     GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_OPERATE_FAILURE_PARAMS),
                     "");
-            LogHelper.err(ContactsNative.class, e.getMessage());
+            LogHelper.err(FileNative.class, e.getMessage());
         }
     }
 }
