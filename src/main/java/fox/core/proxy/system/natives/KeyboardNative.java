@@ -59,6 +59,11 @@ public class KeyboardNative implements INative {
                     eventListenerNative.call("addEventListener", eventString, ICallbackId, new ICallback() {
                         @Override
                         public void run(String s, String s1, Object o) {
+                            // A failed registration is passed on with its own error code.
+                            if (!"0".equals(s) && !"1".equals(s)) {
+                                callback.run(s, s1, o);
+                                return;
+                            }
                             try {
                                 // Empty JSON payloads are dropped, so only non-empty height events
                                 // are forwarded. A payload that is not JSON is logged and dropped.
@@ -86,8 +91,6 @@ public class KeyboardNative implements INative {
                         }
                     });
                 } catch (YUParamsException e) {
-                    // A failed registration is only logged. Height tracking still starts and the
-                    // caller receives no error.
                     e.printStackTrace();
                 }
                 KeybordUtil.onKeyboardHeightChange(activity);
