@@ -104,7 +104,7 @@ public class PlatformNative implements INative {
                                 }
                                 Activity activity = Platform.getInstance().getTopRecordActivity();
                                 // The caller is answered with "0" only when the dialer returns a
-                                // result to the top activity. onError sends nothing.
+                                // result to the top activity. onError answers with "2".
                                 ActivityResult.with(activity)
                                         .setOnResultCallBack(new ResultCallBack() {
                                             @Override
@@ -114,6 +114,7 @@ public class PlatformNative implements INative {
 
                                             @Override
                                             public void onError(String fragmentTag, String error) {
+                                                callback.run("2", error, "");
                                             }
                                         }).startActivityForResult(intent, REQUEST_CODE);
                             } catch (Exception e) {
