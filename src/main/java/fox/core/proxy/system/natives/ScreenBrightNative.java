@@ -119,8 +119,8 @@ public class ScreenBrightNative implements INative {
                     return;
                 }
 
-                // Parsing happens inside the runnable, so a JSONException there is only printed.
-                // It never reaches the outer catch or the caller.
+                // Parsing happens inside the runnable, so a parse error there never reaches the
+                // outer catch. It is answered from the runnable with the screen exception code.
                 Platform.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -135,8 +135,9 @@ public class ScreenBrightNative implements INative {
                             boolean isWakeLock = JsonHelper.getBoolean(jsonObject, "keepScreenOn", false);
                             BrightUtil.setWakelock(activity, isWakeLock);
                             callback.run("0", "", "");
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            callback.run(GlobalCode.Screen.SCREEN_EXCEPTION_ERROR_PARAMS, GlobalCode.Screen.getMsgByCode(GlobalCode.Screen.SCREEN_EXCEPTION_ERROR_PARAMS), "");
                         }
                     }
                 });
@@ -170,10 +171,15 @@ public class ScreenBrightNative implements INative {
                 EventListenerNative eventListenerNative = new EventListenerNative();
                 try {
                     // Events for eventName reach the caller with code "1". Unlike the keyboard
-                    // listener, every payload is forwarded, empty or not.
+                    // listener, every payload is forwarded, empty or not. A failed registration
+                    // is passed on with its own error code.
                     eventListenerNative.call("addEventListener", eventString, iCallbackId, new ICallback() {
                         @Override
                         public void run(String s, String s1, Object o) {
+                            if (!"0".equals(s) && !"1".equals(s)) {
+                                callback.run(s, s1, o);
+                                return;
+                            }
                             callback.run("1", "", o);
                         }
 
@@ -193,8 +199,6 @@ public class ScreenBrightNative implements INative {
                         }
                     });
                 } catch (YUParamsException e) {
-                    // A failed registration is only logged. The screenshot observer stays
-                    // registered and no error is sent.
                     e.printStackTrace();
                 }
             } else if ("offUserCaptureScreen".equalsIgnoreCase(action)) {

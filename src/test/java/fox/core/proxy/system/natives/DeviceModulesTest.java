@@ -183,6 +183,7 @@ public class DeviceModulesTest {
         assertEquals("0", screen("setWakelock", "{\"keepScreenOn\":true}", "s3").status);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals("70000", screen("setWakelock", "{}", "s4").status);
+        assertEquals("70001", screen("setWakelock", "{", "s8").status);
         assertEquals("70000", screen("setBrightness", "", "s5").status);
 
         assertEquals("0", screen("disableScreenShot", "", "s6").status);
