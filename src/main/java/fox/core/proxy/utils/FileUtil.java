@@ -298,9 +298,9 @@ public class FileUtil {
             // number.
             BigInteger bigInt = new BigInteger(1, md5sum);
             String output = bigInt.toString(16);
-            // toString(16) drops leading zero digits. Left-padding restores them up to 32
-            // characters, the width of an MD5 digest.
-            output = String.format("%32s", output).replace(' ', '0');
+            // toString(16) drops leading zero digits. Left-padding restores them up to two
+            // characters per digest byte, the full width of the digest.
+            output = String.format("%" + (md5sum.length * 2) + "s", output).replace(' ', '0');
             return output;
 
         } catch (IOException e) {
