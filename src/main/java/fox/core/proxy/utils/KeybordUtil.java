@@ -3,6 +3,7 @@ package fox.core.proxy.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
@@ -78,7 +79,11 @@ public class KeybordUtil {
                     public void onGlobalLayout() {
                         Rect rect = new Rect();
                         decorView.getWindowVisibleDisplayFrame(rect);
-                        int keyboardPx = Math.max(0, decorView.getRootView().getHeight() - rect.bottom);
+                        int keyboardPx = decorView.getRootView().getHeight() - rect.bottom;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && decorView.getRootWindowInsets() != null) {
+                            keyboardPx -= decorView.getRootWindowInsets().getStableInsetBottom();
+                        }
+                        keyboardPx = Math.max(0, keyboardPx);
                         postHeight(keyboardPx, decorView.getResources().getDisplayMetrics().density);
                     }
                 };
