@@ -135,6 +135,8 @@ public class ZipUtil {
 					float hScale = params.height / bitmap.getHeight();
 					matrix.setScale(wScale, hScale);
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+					// 缩放后的bitmap已是目标尺寸，裁剪坐标无需再按采样率换算
+					options.inSampleSize = 1;
 				}
 				LogHelper.info(ZipUtil.class, "\u7f29\u653e\u5b8c\u6bd5" + params.src);
 				// 3.旋转（缩放已在上一步完成，不再沿用缩放矩阵）
@@ -226,8 +228,10 @@ public class ZipUtil {
 							// 再次解析成有效图片，每次大小递减一半
 							BitmapFactory.Options iconOptions = new BitmapFactory.Options();
 							desiredBitmapScale *= 2;
-							iconOptions.inSampleSize = desiredBitmapScale;
+							iconOptions.inSampleSize = 2;
 							Bitmap b = BitmapFactory.decodeFile(params.dst, iconOptions);
+							width = b.getWidth();
+							height = b.getHeight();
 
 							// 压缩好后写入文件中
 							curSize = compress(params.dst, b, true, desiredQuality);
@@ -240,10 +244,11 @@ public class ZipUtil {
 				if (isExistKey) {
 					JSONObject jsonObject = new JSONObject();
 
-					jsonObject.put("target", FileAccessor.getInstance().convert2RelPath(renameFile(params.dst)));
+					String target = renameFile(params.dst);
+					jsonObject.put("target", FileAccessor.getInstance().convert2RelPath(target));
 					jsonObject.put("width", width);
 					jsonObject.put("height", height);
-					jsonObject.put("size", new File(params.dst).length());
+					jsonObject.put("size", new File(target).length());
 					callback.run("0", "", jsonObject);
 				}
 			} catch (Exception e) {
@@ -286,9 +291,11 @@ public class ZipUtil {
 		String absolutePath = file.getAbsolutePath();
 		String substring = absolutePath.substring(absolutePath.lastIndexOf(".") + 1);
 		if (formatFile(filePath)) {
-			absolutePath = absolutePath.replaceAll(substring, "jpg");
+			absolutePath = absolutePath.substring(0, absolutePath.lastIndexOf(".") + 1) + "jpg";
 			File newFile = new File(absolutePath);
-			file.renameTo(newFile);
+			if (file.renameTo(newFile)) {
+				file = newFile;
+			}
 		}
 		return file.getAbsolutePath();
 	}
@@ -569,7 +576,7 @@ public class ZipUtil {
 				mTarget = mSource + ".zip";
 			} else {
 				int index = mSource.lastIndexOf(".");
-				if (index > -1) {
+				if (index > mSource.lastIndexOf(File.separator)) {
 					mTarget = mSource.substring(0, index) + ".zip";
 				}
 			}
@@ -681,6 +688,10 @@ public class ZipUtil {
 		// with its extension removed.
 		if (TextUtils.isEmpty(tempTarget)) {
 			int index = currencyZip.lastIndexOf(".");
+			if (index <= currencyZip.lastIndexOf(File.separator)) {
+				callback.run(IO_EXCEPTION_PARAMS_FAILURE, getMsgByCode(IO_EXCEPTION_PARAMS_FAILURE), "");
+				return;
+			}
 			tempTarget = currencyZip.substring(0, index);
 		}
 		final String targetFilePath = tempTarget;
