@@ -199,9 +199,9 @@ public class LocalIntentService extends GTIntentService implements INotification
                         if (!TextUtils.isEmpty(msg)) {
                             msg2.messageData.addProperty("content", msg);
                         }
-                        msg2.title = optionJson.getString("title");
+                        msg2.title = optionJson == null ? null : optionJson.getString("title");
                         msg2.messageType = "receive";
-                        msg2.subtitle = optionJson.getString("subtitle");
+                        msg2.subtitle = optionJson == null ? null : optionJson.getString("subtitle");
                     }
                     iCallback.run(GlobalCode.Push.PUSH_EVENT_CALLBACK,
                             GlobalCode.Push.getMsgByCode(GlobalCode.Push.PUSH_EVENT_CALLBACK),
@@ -240,9 +240,10 @@ public class LocalIntentService extends GTIntentService implements INotification
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        // The interrupt flag is restored and polling continues rather than
-                        // exiting.
+                        // The interrupt flag is restored and the task exits without sending
+                        // the event.
                         Thread.currentThread().interrupt();
+                        return;
                     }
                     appId = ConfigPreference.getInstance().getString("appId_ebank", "10000004");
                 }
