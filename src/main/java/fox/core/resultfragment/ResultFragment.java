@@ -170,9 +170,7 @@ public class ResultFragment extends Fragment {
     private void initOpenUri(Intent intent) {
         if (intent != null) {
             Uri uri = intent.getData();
-            if (uri != null) {
-                mOpenUri = uri.toString();
-            }
+            mOpenUri = uri != null ? uri.toString() : null;
         }
     }
 
