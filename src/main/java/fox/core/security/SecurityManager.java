@@ -46,7 +46,7 @@ public class SecurityManager {
 			String defaultZPK = "3606CF37FAA81BBC125A3CC68326AA96F316C89911B1B91C6B73DBF832474D14";
 			String zpk = pref.getString("zpk", defaultZPK);
 
-			ICipher cipher = CipherFactory.get(algorithm, this.zmk);
+			ICipher cipher = CipherFactory.get("AES/ECB/PKCS5Padding", this.zmk);
 			this.zpk = cipher.decrypt(ByteUtil.hex2Bytes(zpk));
 
 			Platform platform = Platform.getInstance();
