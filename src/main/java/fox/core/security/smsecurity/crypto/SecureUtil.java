@@ -57,7 +57,7 @@ public final class SecureUtil {
     }
 
     public static void addProvider(Provider provider){
-        Security.insertProviderAt(provider,0);
+        Security.insertProviderAt(provider,1);
     }
     // - - - - - - - - - - - - - - - - - - - - - - - - - - -
     /**
