@@ -55,9 +55,9 @@ public class SM2Util {
             LogHelper.info(SM2Util.class, "decrypt done");
             return decryptStr;
         } catch (Exception e) {
-            // 解密失败时原样返回密文
+            // 解密失败时抛出异常
             e.printStackTrace();
-            return ciphertextBase64;
+            throw new IllegalStateException("SM2 decrypt failed", e);
         }
     }
 }
