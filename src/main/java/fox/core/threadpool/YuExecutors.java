@@ -18,7 +18,7 @@ public class YuExecutors {
     private static final int MAXIMUM_POOL_SIZE = CPU_COUNT * 2 + 1;
     private static final int KEEP_ALIVE = 1;
 
-    private String mThreadName;
+    private volatile String mThreadName;
 
     private final ThreadFactory mThreadFactory = new ThreadFactory() {
 
@@ -47,12 +47,28 @@ public class YuExecutors {
 
     public void execute(Runnable command, String threadName) {
         mThreadName = threadName;
-        mThreadPoolExecutor.execute(command);
+        mThreadPoolExecutor.execute(named(command, threadName));
+    }
+
+    private static Runnable named(final Runnable command, final String threadName) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                Thread current = Thread.currentThread();
+                String oldName = current.getName();
+                current.setName(TextUtils.isEmpty(threadName) ? "" : threadName);
+                try {
+                    command.run();
+                } finally {
+                    current.setName(oldName);
+                }
+            }
+        };
     }
 
     public ScheduledFuture<?> schedule(Runnable command, long delay, TimeUnit unit, String threadName) {
         mThreadName = threadName;
-        return mScheduledExecutorService.schedule(command, delay, unit);
+        return mScheduledExecutorService.schedule(named(command, threadName), delay, unit);
     }
 
 }
