@@ -83,7 +83,9 @@ public class AlertDialog {
         if (basket[0] == null) {
             lock.lock();
             try {
-                condition.await();
+                while (basket[0] == null) {
+                    condition.awaitUninterruptibly();
+                }
             } catch (Exception e) {
                 // Ignore
             } finally {
