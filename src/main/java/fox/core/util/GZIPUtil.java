@@ -307,6 +307,7 @@ public class GZIPUtil {
      */
     public static void unzipFile(File srcFile, File folder, String encoding) throws IOException {
         ZipFile zipFile = new ZipFile(srcFile, encoding);
+        try {
         Enumeration<ZipEntry> e = zipFile.getEntries();
         while (e.hasMoreElements()) {
             ZipEntry entry = e.nextElement();
@@ -353,7 +354,9 @@ public class GZIPUtil {
                 }
             }
         }
-        zipFile.close();
+        } finally {
+            zipFile.close();
+        }
     }
 
     /**
