@@ -171,6 +171,10 @@ public class ObjectCovert {
                 }
             }else{
                 //处理形如：‘1E-01’类型的字符串
+                if(intPart.startsWith("-")){
+                    sb.append("-");
+                    intPart = intPart.substring(1);
+                }
                 int size = intPart.length();
                 // For a negative exponent the point moves left through intPart, padding with zeros
                 // once intPart runs out: "1.5E-5" gets four zeros before "15".
