@@ -24,6 +24,7 @@ import fox.core.util.ResourseUtil;
 import fox.core.util.RomUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -129,8 +130,10 @@ public class PermissionHelper {
                     @Override
                     public void onException() {
                         // 申请权限异常
-                        if (locationPermissionBean.permissioning)
+                        if (locationPermissionBean.permissioning) {
+                            locationPermissionBean.exceptioned = true;
                             nativeOsPermission(permissions, permissionModuleNames, permissionCallback);
+                        }
                         // Cleared after the fallback so a later exception does not start a second
                         // native request.
                         locationPermissionBean.permissioning = false;
@@ -138,13 +141,17 @@ public class PermissionHelper {
                 });
 
                 // After 1000 ms on the top activity's UI thread, the location permission counts as
-                // denied unless onCallBack has already run.
+                // denied unless onCallBack has already run; nothing is reported if the native
+                // request took over.
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         Platform.getInstance().getTopRecordActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (locationPermissionBean.exceptioned) return;
                                 locationPermissionBean.permissioning = false;
                                 if (!locationPermissionBean.hasPermission)
                                     deniedResults.add(permission);
@@ -158,7 +165,6 @@ public class PermissionHelper {
                     }
                 };
                 // Each location permission in the list gets its own timer and its own report.
-                Timer timer = new Timer();
                 timer.schedule(timerTask, 1000);
 
             } else if (TextUtils.equals(permission, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -294,23 +300,24 @@ public class PermissionHelper {
                     } else {
                         String[] declinedPermissions = deniedList.toArray(new String[deniedList.size()]);
                         LogHelper.info(PermissionHelper.class, " onPermissionDeclined1");
-                        target.onPermissionDeclined(permissions);//用户拒绝权限
+                        target.onPermissionDeclined(declinedPermissions);//用户拒绝权限
                         // 引导用户到设置中去进行设置
                         boolean shouldRequest;
                         String errorPermissionTips = "";
                         for (int i = 0; i < declinedPermissions.length; i++) {
                             String s = declinedPermissions[i];
+                            int nameIndex = Arrays.asList(pendingPermissions).indexOf(s);
                             // After a denial, false means the system will not show the prompt
                             // again. Only those permissions are named in the tip that points the
                             // user to settings.
                             shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(activity, s);
                             LogHelper.info(PermissionHelper.class, " s shouldShowRationale " + shouldRequest);
-                            if (!shouldRequest && i < permissonNames.size()) {
+                            if (!shouldRequest && nameIndex >= 0 && nameIndex < permissonNames.size()) {
                                 if (TextUtils.isEmpty(errorPermissionTips)) {
-                                    errorPermissionTips = permissonNames.get(i);
+                                    errorPermissionTips = permissonNames.get(nameIndex);
                                 } else {
                                     // Several names are joined with "、", e.g. "A、B".
-                                    errorPermissionTips += "、" + permissonNames.get(i);
+                                    errorPermissionTips += "、" + permissonNames.get(nameIndex);
                                 }
                             }
                         }
