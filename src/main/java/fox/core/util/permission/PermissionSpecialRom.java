@@ -111,6 +111,7 @@ public class PermissionSpecialRom {
                     if (state == 1) {
                         romPermissionCallBack.onCallBack(true);
                         locationManager.removeUpdates(locationListener);
+                        locationManager.removeGpsStatusListener(this);
                     }
                 }
             });
@@ -170,6 +171,7 @@ public class PermissionSpecialRom {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            audioRecord.release();
             permissionCallback.onException();
             return;
         }
@@ -188,7 +190,6 @@ public class PermissionSpecialRom {
         try {
             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             iemi = tm.getDeviceId();
-            permissionCallback.onCallBack(true);
         } catch (SecurityException se) {
             permissionCallback.onException();
             return;
@@ -234,17 +235,26 @@ public class PermissionSpecialRom {
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
                 ContactsContract.CommonDataKinds.Photo.PHOTO_ID,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID};
-        Cursor cur = cr.query(CallLog.Calls.CONTENT_URI,
-                new String[]{CallLog.Calls.DURATION, CallLog.Calls.TYPE,
-                        CallLog.Calls.DATE, CallLog.Calls.NUMBER},
-                null,
-                null,
-                CallLog.Calls.DATE + " DESC");
+        Cursor cur = null;
+        try {
+            cur = cr.query(CallLog.Calls.CONTENT_URI,
+                    new String[]{CallLog.Calls.DURATION, CallLog.Calls.TYPE,
+                            CallLog.Calls.DATE, CallLog.Calls.NUMBER},
+                    null,
+                    null,
+                    CallLog.Calls.DATE + " DESC");
 
-        if (cur != null && cur.getCount() > 0) {
-            return true;
+            if (cur != null && cur.getCount() > 0) {
+                return true;
+            }
+            return false;
+        } catch (SecurityException se) {
+            return false;
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
-        return false;
 
     }
 
