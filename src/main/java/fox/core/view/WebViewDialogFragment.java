@@ -144,6 +144,7 @@ public class WebViewDialogFragment extends DialogFragment {
 
         if (savedInstanceState != null) {
             mBuilder = savedInstanceState.getParcelable(BUILDER_PARAM_KEY);
+            WebViewDialogPool.getInstance().put(mBuilder.containerId, this);
         }
 
         Window window = getDialog().getWindow();
