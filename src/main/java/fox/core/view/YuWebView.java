@@ -159,8 +159,8 @@ public class YuWebView extends WebView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        LogHelper.info(TAG," onScrollChange "+oldt);
-        mPositionY =  oldt;
+        LogHelper.info(TAG," onScrollChange "+t);
+        mPositionY =  t;
     }
 
     public boolean isPageCompleted() {
@@ -611,8 +611,7 @@ public class YuWebView extends WebView {
         int pH = getHeight();
         int wholeHeight = computeVerticalScrollRange();
         LogHelper.info(TAG," captureBitmapAsync height "+pH+" contentHeight "+getContentHeight()+" computeVerticalScrollRange "+computeVerticalScrollRange()+" getScale "+getScale());
-        android.webkit.WebView webView = (android.webkit.WebView)getView();
-        Picture snapShot = webView.capturePicture();
+        Picture snapShot = capturePicture();
 
         YuExecutors.getInstance().execute(()->{
             Bitmap bitmap = Bitmap.createBitmap(snapShot.getWidth(), wholeHeight, Bitmap.Config.ARGB_4444  );
