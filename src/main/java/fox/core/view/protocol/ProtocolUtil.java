@@ -1,6 +1,7 @@
 package fox.core.view.protocol;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
@@ -132,6 +133,7 @@ public class ProtocolUtil {
                 });
 
             } catch (Exception e) {
+                Log.e(TAG, "Protocol agreement upload request failed", e);
             }
 
         }, "ProtocolUtil");
