@@ -152,6 +152,7 @@ public class ScreenShot {
                             iScreenShot.onError(GlobalCode.ApplicationCode.WEBVIEW_PATH_EXCEPTION, GlobalCode.ApplicationCode.getMsgByCode(GlobalCode.ApplicationCode.WEBVIEW_PATH_EXCEPTION));
                             err.printStackTrace();
                         }
+                        resetCut();
                     } else {
                         animalWebScroll(scrollByValue);
                         ceilBitmap.setFirstPosition(false);
@@ -251,10 +252,22 @@ public class ScreenShot {
         scrolledValue = 0;
     }
 
+    private void resetCut() {
+        for (BitmapPitch cpitch : bitmapPitches) {
+            if (cpitch.ceilBitmap == null || cpitch.ceilBitmap.isRecycled()) continue;
+            cpitch.release();
+        }
+        bitmapPitches.clear();
+        shotProgressStatus = 1;
+        scrolledValue = 0;
+        preScrollY = 0;
+    }
+
     public void cancleCut() {
-        // Only sets flags. The running callback or animation frame performs the cleanup.
+        // Sets the flags and releases the collected pieces, so a later capture starts over.
         xWalkCommonWebView.setNotCutting(true);
         destorySut = true;
+        resetCut();
     }
 
     public interface IScreenShot {
