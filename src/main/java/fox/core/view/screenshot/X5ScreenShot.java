@@ -61,10 +61,10 @@ public class X5ScreenShot {
                         // Saving runs in the snapshot completion callback. Failures here are
                         // reported as WEBVIEW_LOAD_EXCEPTION.
                         BitmapUtil.saveBitmap(x5bitmap, mScreenShotOpt.getAsbPath());
-                        x5bitmap.recycle();
                         iScreenShot.onResult(mScreenShotOpt.getAsbPath(), x5bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        x5bitmap.recycle();
                         iScreenShot.onError(GlobalCode.ApplicationCode.WEBVIEW_LOAD_EXCEPTION, GlobalCode.ApplicationCode.getMsgByCode(GlobalCode.ApplicationCode.WEBVIEW_LOAD_EXCEPTION));
                     }
                 }
@@ -102,7 +102,7 @@ public class X5ScreenShot {
                 x5bitmap.recycle();
                 x5bitmap = null;
                 BitmapUtil.saveBitmap(resultBit, mScreenShotOpt.getAsbPath());
-                iScreenShot.onResult(mScreenShotOpt.getAsbPath(), x5bitmap);
+                iScreenShot.onResult(mScreenShotOpt.getAsbPath(), resultBit);
             } catch (Exception e) {
                 e.printStackTrace();
                 iScreenShot.onError(GlobalCode.ApplicationCode.APPLICATIO_PARAM_ERROR, GlobalCode.ApplicationCode.getMsgByCode(GlobalCode.ApplicationCode.APPLICATIO_PARAM_ERROR));
