@@ -77,11 +77,16 @@ public class TBSFileViewActivity extends Activity implements TbsReaderView.Reade
                                 // name such as "../x" resolves outside it and is rejected before
                                 // any download.
                                 ensureInDownloadDir(new File(FileAccessor.getInstance().getsDownloadFullPath(), "."), saveFile);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                return;
+                            }
+                            try {
                                 HttpRequester.directDownload(filePath, saveFile, 60 * 1000);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            // The path is still handed on if the download failed or was rejected.
+                            // The path is still handed on if the download failed.
                             String localFilePath = saveFile.getAbsolutePath();
 
                             runOnUiThread(new Runnable() {
@@ -134,6 +139,11 @@ public class TBSFileViewActivity extends Activity implements TbsReaderView.Reade
                     File saveFile = new File(FileAccessor.getInstance().getsDownloadFullPath(), fileName);
                     try {
                         ensureInDownloadDir(new File(FileAccessor.getInstance().getsDownloadFullPath(), "."), saveFile);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    try {
                         HttpRequester.directDownload(filePath, saveFile, 60 * 1000);
                     }catch (Exception e){
                         e.printStackTrace();
