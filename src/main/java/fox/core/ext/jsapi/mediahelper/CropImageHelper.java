@@ -36,7 +36,7 @@ public class CropImageHelper {
     }
 
     /**
-     * With no live top activity, nothing opens and the callback is never called.
+     * With no live top activity, nothing opens and the callback gets an error.
      */
     public static void crop(final int cropType, final String ratio, final ResultCallBack callback) {
         final Activity activity = Platform.getInstance().getTopRecordActivity();
@@ -50,6 +50,8 @@ public class CropImageHelper {
                             .startActivityForResult(intent, MediaConstant.REQUEST_CODE);
                 }
             });
+        } else {
+            callback.onError(null, "no activity");
         }
     }
 }

@@ -82,7 +82,7 @@ public class PickHelper
     }
 
     /**
-     * With no live top activity, the picker never opens and the callback is never called.
+     * With no live top activity, the picker never opens and the callback gets an error.
      */
     public static void picSelect(final boolean multiSelect, final int maximum, final String filter, final ResultCallBack callback)
     {
@@ -102,6 +102,8 @@ public class PickHelper
                 }
             });
         }
+        else
+            callback.onError(null, "no activity");
     }
     private static Intent createPicSelectorIntent(boolean multiSelect, int maximum, String filter)
     {
