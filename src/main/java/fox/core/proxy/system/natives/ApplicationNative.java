@@ -175,6 +175,7 @@ public class ApplicationNative {
                                         HttpRequester.directDownload(param,saveFile,60000);
                                     }catch (Exception e){
                                         e.printStackTrace();
+                                        return;
                                     }
                                     final String localFilePath = saveFile.getAbsolutePath();
                                     Platform.getInstance().runOnUiThread(new Runnable() {
