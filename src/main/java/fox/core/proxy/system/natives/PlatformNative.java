@@ -118,7 +118,7 @@ public class PlatformNative implements INative {
                                             }
                                         }).startActivityForResult(intent, REQUEST_CODE);
                             } catch (Exception e) {
-                                LogHelper.err(ContactsNative.class, e.getMessage());
+                                LogHelper.err(PlatformNative.class, e.getMessage());
                                 callback.run("2", e.getMessage(), "");
                             }
                         }
