@@ -39,6 +39,7 @@ class EventRecorder {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
+                        return;
                     }
                 }
                 // Skips an event whose eventTime is already stored. The count is refreshed only

@@ -41,6 +41,10 @@ class EventSender {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+                if (onListenerSendEvent != null) {
+                    onListenerSendEvent.onFail();
+                }
+                return;
             }
             // Re-reads the preference once per second, with no limit on the number of tries.
             init();

@@ -90,6 +90,7 @@ public class ProtocolUtil {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                    return;
                 }
                 ConfigPreference.getInstance().refresh();
 
