@@ -146,8 +146,16 @@ public class PickHelper
                 try
                 {
                     File pathFile = FileAccessor.getInstance().createNewFile(path);
+                    String name = pathFile.getName();
+                    for (String copied : reslut) {
+                        if (new File(copied).getName().equals(name)) {
+                            // 同名文件不覆盖前一个
+                            name = reslut.size() + "_" + name;
+                            break;
+                        }
+                    }
                     //进入沙盒的实际文件名不一定是从gallery选择的，二级目录决定了需要进入的文件夹名
-                    File sandBoxFile = FileAccessor.getInstance().createNewFile(new File(parentDir, pathFile.getName()).getPath());
+                    File sandBoxFile = FileAccessor.getInstance().createNewFile(new File(parentDir, name).getPath());
                     FileAccessor.getInstance().copyFile(pathFile.getPath(), sandBoxFile.getPath());
                     reslut.add(sandBoxFile.getPath());
                 }
