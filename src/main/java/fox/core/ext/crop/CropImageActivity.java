@@ -33,6 +33,12 @@ public class CropImageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ratio = getIntent().getStringExtra("ratio");
+        if (savedInstanceState != null) {
+            if (savedInstanceState.getString("tmpFile") != null) {
+                tmpFile = new File(savedInstanceState.getString("tmpFile"));
+            }
+            return;
+        }
         Intent intent;
         if (getIntent().getIntExtra("cropType", 0) == 0) {
             tmpFile = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
@@ -46,6 +52,14 @@ public class CropImageActivity extends Activity {
             intent.setType("image/*");
         }
         startActivityForResult(intent, REQUEST_IMAGE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tmpFile != null) {
+            outState.putString("tmpFile", tmpFile.getAbsolutePath());
+        }
     }
 
     @Override
