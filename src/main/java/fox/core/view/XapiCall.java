@@ -56,7 +56,7 @@ public class XapiCall {
             nickName = JsonHelper.getString(json, "classname", null);
             action = JsonHelper.getString(json, "action", null);
             sparams = JsonHelper.getString(json, "data", null);
-            LogHelper.info(getClass(), "JsString====================" + nickName + " action " + action + " params " + sparams + " callbackid " + callbackid);
+            LogHelper.info(getClass(), "JsString====================" + nickName + " action " + action + " callbackid " + callbackid);
 
             call(nickName, action, sparams, callbackid);
         } catch (JSONException e) {
@@ -76,7 +76,7 @@ public class XapiCall {
      */
     @JavascriptInterface
     public boolean call(String nickName, String action, String params, String callbackid) {
-        LogHelper.info(getClass(), "JsString====================" + nickName + " action " + action + " params " + params + " callbackid " + callbackid);
+        LogHelper.info(getClass(), "JsString====================" + nickName + " action " + action + " callbackid " + callbackid);
         yuWebView.getmYuWebViewBridge().callNative(nickName, action, params, callbackid);
         return true;
     }

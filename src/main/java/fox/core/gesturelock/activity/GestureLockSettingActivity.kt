@@ -49,7 +49,7 @@ class GestureLockSettingActivity : BaseActivity() {
         if (intent != null) {
             val paramStr = intent.getStringExtra("params")
             paramsObject = GsonHelper.toJsonObject(paramStr, JsonObject::class.java)
-            LogHelper.info(TAG," paramsObject "+paramsObject)
+            LogHelper.info(TAG," paramsObject read")
         }
     }
 
