@@ -15,6 +15,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
@@ -142,6 +144,19 @@ public class PushTest {
         assertEquals("receive", events.get(0).getString("messageType"));
         assertEquals("会议改到三点", events.get(0).getString("body"));
         assertEquals(message, events.get(0).getJSONObject("messageData").getString("content"));
+        assertEquals(1, shownNotifications());
+
+        // a message without options still reaches JS
+        intent = PushManager.getInstance().deliverTransmitMessage(app, "m4", "{\"content\":\"x\"}".getBytes("UTF-8"));
+        Robolectric.buildIntentService(LocalIntentService.class, intent).create().handleIntent();
+        assertEquals(2, events.size());
+        assertEquals("x", events.get(1).getString("body"));
+    }
+
+    @Test
+    public void notificationWithoutIconAndAnAdaptiveAppIconIsShown() throws Exception {
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.BLUE));
+        assertEquals("0", call("createMessage", "{\"content\":\"请审批\",\"options\":{\"title\":\"待办\"}}")[0]);
         assertEquals(1, shownNotifications());
     }
 
