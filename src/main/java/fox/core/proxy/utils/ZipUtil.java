@@ -289,7 +289,6 @@ public class ZipUtil {
 	public static String renameFile(String filePath) {
 		File file = new File(filePath);
 		String absolutePath = file.getAbsolutePath();
-		String substring = absolutePath.substring(absolutePath.lastIndexOf(".") + 1);
 		if (formatFile(filePath)) {
 			absolutePath = absolutePath.substring(0, absolutePath.lastIndexOf(".") + 1) + "jpg";
 			File newFile = new File(absolutePath);
