@@ -599,7 +599,6 @@ public class RecordActivity extends Activity {
                     LogHelper.error(RecordActivity.class, e.getMessage(), e);
                 }
                 camera.startPreview();
-                cameraId = i;
                 break;
             } else if (!front && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 camera.stopPreview();
@@ -614,7 +613,6 @@ public class RecordActivity extends Activity {
                     LogHelper.error(RecordActivity.class, e.getMessage(), e);
                 }
                 camera.startPreview();
-                cameraId = i;
                 break;
             }
         }
