@@ -36,7 +36,7 @@ public class SafeAreaInsetsUtil {
                     notch.put("left", 0);
                     notch.put("right", 0);
                     notch.put("bottom", 0);
-                    // Integer division, so any fractional part is dropped.
+                    // Divided by the density (px per dp), so the inset is in dp, as on P and later.
                     notch.put("top", notchHeight / DisplayUtil.getDensityDpi());
                 }
             } else {
