@@ -78,7 +78,6 @@ public class TabFragmentContainer extends BaseFragment implements View.OnClickLi
             mSecondFragment = new SecondFragment();
         }
         mThirdFragment = (ThirdFragment) mFragmentManager.findFragmentByTag(TAG_THIRD_FRAGMENT);
-        boolean thirdRestored = mThirdFragment != null;
         if (mThirdFragment == null) {
             mThirdFragment = new ThirdFragment();
         }
@@ -90,10 +89,10 @@ public class TabFragmentContainer extends BaseFragment implements View.OnClickLi
         mCurrentFragment = mSecondFragment;
         // Third and second are added at startup so their views are created, and third's page
         // starts loading, before either tab is opened.
-        if (!thirdRestored) {
+        if (!mThirdFragment.isAdded()) {
             mFragmentManager.beginTransaction().add(R.id.fl_container, mThirdFragment, TAG_THIRD_FRAGMENT).commit();
         }
-        if (mFragmentManager.findFragmentByTag(TAG_SECOND_FRAGMENT) == null) {
+        if (!mSecondFragment.isAdded()) {
             mFragmentManager.beginTransaction().add(R.id.fl_container, mSecondFragment, TAG_SECOND_FRAGMENT).commit();
         }
         LogHelper.info(TabFragmentContainer.class, "    show main fragment tow cache4");

@@ -1,7 +1,6 @@
 package fox.core.view.protocol;
 
 import android.text.TextUtils;
-import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
@@ -134,7 +133,7 @@ public class ProtocolUtil {
                 });
 
             } catch (Exception e) {
-                Log.e(TAG, "Protocol agreement upload request failed", e);
+                LogHelper.error(ProtocolUtil.class, "Protocol agreement upload request failed", e);
             }
 
         }, "ProtocolUtil");
