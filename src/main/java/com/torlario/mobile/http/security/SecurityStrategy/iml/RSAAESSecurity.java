@@ -95,7 +95,7 @@ public class RSAAESSecurity implements ISecurity {
                 aeskey = (String) args[0];
                 LogHelper.info(TAG, " decurity origincontent " + result + " mode = " + secuityMode);
                 String content = AESUtils.aesDecode(result, aeskey);
-                LogHelper.info(TAG, " decurity result " + content);
+                LogHelper.info(TAG, " decurity done mode = " + secuityMode);
                 return content;
             }
         } catch (Exception e) {

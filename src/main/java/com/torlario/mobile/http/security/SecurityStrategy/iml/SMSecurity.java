@@ -83,7 +83,7 @@ public class SMSecurity implements ISecurity {
         if (TextUtils.equals(SECURITY_MODE2, secuityMode)) {
             // The argument order matches encrypt: public key, then private key.
             String decurityString = SM2Util.decrypt(result, (String) getKeyPair().second, (String) getKeyPair().first);
-            LogHelper.info(TAG, " decurity with mode " + secuityMode + " decurity result " + decurityString);
+            LogHelper.info(TAG, " decurity with mode " + secuityMode);
             return decurityString;
         } else if (TextUtils.equals(SECURITY_MODE3, secuityMode)) {
             //sm3 是不可逆的，不需要解密，暂时直接返回原参数
@@ -101,7 +101,7 @@ public class SMSecurity implements ISecurity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            LogHelper.info(TAG, " decurity with mode " + secuityMode + " sm4DecryptResult result " + sm4DecryptResult);
+            LogHelper.info(TAG, " decurity with mode " + secuityMode);
             // If decryption throws, this is null.
             return sm4DecryptResult;
         }
