@@ -13,11 +13,11 @@ public interface IPackageDownloadListener {
     void onStart(int fileSizeTotal, int indexCurrent, long fileSizes);
 
     /**
-     * @param downloadSize 已下载文件长度
-     * @param progress 进度
+     * @param totalSize 待下载文件总大小
+     * @param currentSize 已下载文件长度
      * @param fileIndex 当前待下载文件索引
      */
-    void onProgress(long downloadSize, long progress, int fileIndex);
+    void onProgress(long totalSize, long currentSize, int fileIndex);
 
     /**
      * @param message 错误提示消息

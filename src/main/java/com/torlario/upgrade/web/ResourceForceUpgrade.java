@@ -45,7 +45,7 @@ public class ResourceForceUpgrade extends ResourceUpgrade {
             }
 
             @Override
-            public void onProgress(long loaded, long total, int number) {
+            public void onProgress(long total, long loaded, int number) {
                 // Example: 512000 of 2048000 bytes gives 25. Multiplying in long before dividing
                 // keeps the fraction.
                 int persent = (int) (loaded*100/(total)) ;

@@ -55,7 +55,7 @@ public class ResourceSoftUpgrade extends ResourceUpgrade {
                         }
 
                         @Override
-                        public void onProgress(long loaded, long total, int number) {
+                        public void onProgress(long total, long loaded, int number) {
                             int persent = (int) (loaded * 100 / (total));
                             if (progressDialog != null) {
                                 progressDialog.refreshDownloadInfo(persent, FileUtil.getPrintSize(loaded) + "/" + FileUtil.getPrintSize(total));
