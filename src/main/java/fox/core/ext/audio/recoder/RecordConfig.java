@@ -11,7 +11,7 @@ import java.io.Serializable;
  */
 public class RecordConfig implements Serializable {
 
-    private String saveDir = FileAccessor.getInstance().getsDocFullPath() + "audio"; //分段文件存储的文件夹
+    private String saveDir = FileAccessor.getInstance().getsDocFullPath() + "audio/"; //分段文件存储的文件夹
     /**
      * 10 * 60 * 1000 = 600000 ms, so by default a new file starts every ten minutes.
      */
