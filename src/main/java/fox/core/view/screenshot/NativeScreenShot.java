@@ -74,17 +74,18 @@ public class NativeScreenShot {
             }, "capturePicture");
 
         } else {
+            // The view is drawn on the calling thread; only cropping and saving move to the pool.
+            int height = xWalkCommonWebView.getHeight();
+
+            Bitmap bitmap = Bitmap.createBitmap(width, height,
+                    Bitmap.Config.RGB_565);
+            Canvas canvas = new Canvas(bitmap);
+
+            canvas.save();
+            canvas.clipRect(0, 0, width, height);
+            xWalkCommonWebView.draw(canvas);
+            canvas.restore();
             YuExecutors.getInstance().execute(() -> {
-                int height = xWalkCommonWebView.getHeight();
-
-                Bitmap bitmap = Bitmap.createBitmap(width, height,
-                        Bitmap.Config.RGB_565);
-                Canvas canvas = new Canvas(bitmap);
-
-                canvas.save();
-                canvas.clipRect(0, 0, width, height);
-                xWalkCommonWebView.draw(canvas);
-                canvas.restore();
                 // Margins are scaled by DisplayUtil.getDensityDpi(). With density 3 and left and
                 // right both 10, 60 px are cut from a 1080 width, leaving 1020.
                 Bitmap resultBit = Bitmap.createBitmap(bitmap, (int) (mScreenShotOpt.left * DisplayUtil.getDensityDpi()), (int) (mScreenShotOpt.top * DisplayUtil.getDensityDpi())
