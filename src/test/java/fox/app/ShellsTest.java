@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -96,7 +97,8 @@ public class ShellsTest {
     public void webShellShowsSplashThenPageAndShakeOpensTypedThenSavedAddress() throws Exception {
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
         FragmentManager fm = a.getSupportFragmentManager();
         assertTrue(fm.findFragmentById(R.id.splashContainer) instanceof SplashFragment);
         Fragment first = fm.findFragmentById(R.id.webViewContainer);
@@ -123,6 +125,13 @@ public class ShellsTest {
         WebViewFragment again = (WebViewFragment) fm.findFragmentById(R.id.webViewContainer);
         assertNotSame(opened, again);
         assertEquals(typed, again.getWebView().getmUrl());
+
+        // a recreated screen sets the helper up again: a shake still opens one dialog
+        controller.recreate();
+        Thread.sleep(1100);
+        int shown = ShadowDialog.getShownDialogs().size();
+        shake(sm);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

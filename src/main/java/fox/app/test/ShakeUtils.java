@@ -63,6 +63,11 @@ public class ShakeUtils implements SensorEventListener {
      * always open in the most recently passed activity.
      */
     private static WeakReference<FragmentActivity> mReferenceActivity;
+    /**
+     * The callbacks of the latest init. The next init unregisters them, so one shake opens one
+     * dialog.
+     */
+    private static ActivityLifecycleMonitor mLifecycleMonitor;
     private static String appVersion;
     private static String jsSdkVersion;
 
@@ -86,7 +91,7 @@ public class ShakeUtils implements SensorEventListener {
     }
 
     /**
-     * Each call creates a new detector and registers another set of lifecycle callbacks for it.
+     * Each call creates a new detector, whose lifecycle callbacks replace those of the previous call.
      */
     public static void init(final FragmentActivity activity, OnWebViewFragmentChange fragmentChange) {
         LogHelper.info(ShakeUtils.class, " init shakeUtils");
@@ -285,7 +290,11 @@ public class ShakeUtils implements SensorEventListener {
         });
         // Any activity of the app resuming starts sensor updates, and any activity pausing stops
         // them.
-        activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleMonitor(detectoru));
+        if (mLifecycleMonitor != null) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(mLifecycleMonitor);
+        }
+        mLifecycleMonitor = new ActivityLifecycleMonitor(detectoru);
+        activity.getApplication().registerActivityLifecycleCallbacks(mLifecycleMonitor);
 
     }
 
