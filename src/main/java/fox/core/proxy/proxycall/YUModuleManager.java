@@ -225,7 +225,7 @@ public class YUModuleManager {
 			new EventListenerNative().call(method,param,callback.getCallbackId(),callback);
 		} else if (SYSTEMINFO.equalsIgnoreCase(nativeNickName)) {
 			new SystemInfoNative().call(method, param, callback);
-		} else if (FILE.equalsIgnoreCase(nativeNickName)) {
+		} else if (FILE.equalsIgnoreCase(nativeNickName) || FILE_OPERATOR.equalsIgnoreCase(nativeNickName)) {
 			new FileNative().call(method, param, callback);
 		} else if (HTTPREQUEST.equals(nativeNickName)) {
             ModuleRouterManager.httpForJsApi(method, param, callback);

@@ -127,6 +127,9 @@ public class DeviceModulesTest {
         assertEquals("_www/i.html", new JSONObject(file("convertAbsoluteFileSystem", fa.getsWwwFullPath() + "i.html").payload).getString("path"));
         assertEquals("61010", file("convertAbsoluteFileSystem", "/etc/hosts").status);
         assertEquals("61010", file("convertLocalFileSystemURL", "/etc/hosts").status);
+        RecordingCallback operator = new RecordingCallback();
+        SystemModulesTest.dispatch("FileOperator", "convertLocalFileSystemURL", "_downloads/x.bin", operator);
+        assertEquals(fa.getsDownloadFullPath() + "x.bin", new JSONObject(operator.first().payload).getString("path"));
 
         RecordingCallback.Call created = file("getFile", "{\"fullPath\":\"_doc/\",\"path\":\"new.txt\",\"flag\":{\"create\":true}}");
         assertEquals(created.toString(), "0", created.status);
