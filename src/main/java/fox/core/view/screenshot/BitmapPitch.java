@@ -3,6 +3,7 @@ package fox.core.view.screenshot;
 import android.graphics.Bitmap;
 
 import fox.core.proxy.screenshot.ScreenShotOpt;
+import fox.core.util.DisplayUtil;
 import fox.core.util.LogHelper;
 
 /**
@@ -45,21 +46,26 @@ public class BitmapPitch {
     public Bitmap cutBitmap() {
 
 
+        // Margins are in dp and scaled by the density, as the scroll step is.
+        float density = DisplayUtil.getDensityDpi();
+        int left = (int) (mScreenShotOpt.left * density);
+        int top = (int) (mScreenShotOpt.top * density);
+        int bottom = (int) (mScreenShotOpt.bottom * density);
         // Left and right margins are trimmed from every piece.
-        int width = ceilBitmap.getWidth() - mScreenShotOpt.left - mScreenShotOpt.right;
+        int width = ceilBitmap.getWidth() - left - (int) (mScreenShotOpt.right * density);
         LogHelper.info(TAG, " bitheight  " + ceilBitmap.getHeight());
         if (isFirstPosition) {
             // The first piece keeps everything from the top down and drops only the bottom margin.
-            int height = ceilBitmap.getHeight() - mScreenShotOpt.bottom;
+            int height = ceilBitmap.getHeight() - bottom;
             LogHelper.info(TAG, " isFirstPosition " + isFirstPosition + " cutHeight " + height + " cutScrollHeight " + cutScrollHeight);
-            return Bitmap.createBitmap(ceilBitmap, mScreenShotOpt.left, 0, width, height);
+            return Bitmap.createBitmap(ceilBitmap, left, 0, width, height);
         } else if (isLastPosition) {
             // Height 2000, cutScrollHeight 300 and bottom 100 give a start of 1600 and a kept
             // height of 400. Outside that range, null is returned.
-            int beginTop = (ceilBitmap.getHeight() - cutScrollHeight - mScreenShotOpt.bottom);
+            int beginTop = (ceilBitmap.getHeight() - cutScrollHeight - bottom);
             LogHelper.info(TAG, " isLastPosition " + isLastPosition + " beginTop " + beginTop + " cutScrollHeight " + cutScrollHeight);
-            if (beginTop < ceilBitmap.getHeight() && cutScrollHeight + mScreenShotOpt.bottom > 0) {
-                return Bitmap.createBitmap(ceilBitmap, mScreenShotOpt.left, beginTop, width, cutScrollHeight + mScreenShotOpt.bottom);
+            if (beginTop < ceilBitmap.getHeight() && cutScrollHeight + bottom > 0) {
+                return Bitmap.createBitmap(ceilBitmap, left, beginTop, width, cutScrollHeight + bottom);
             } else {
                 return null;
             }
@@ -67,7 +73,7 @@ public class BitmapPitch {
         } else {
             LogHelper.info(TAG, " middle  cutScrollHeight " + cutScrollHeight);
             // Middle pieces start below the top margin and keep one scroll step.
-            return Bitmap.createBitmap(ceilBitmap, mScreenShotOpt.left, mScreenShotOpt.top, width, cutScrollHeight);
+            return Bitmap.createBitmap(ceilBitmap, left, top, width, cutScrollHeight);
         }
     }
 

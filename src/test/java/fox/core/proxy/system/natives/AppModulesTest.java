@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +21,9 @@ import android.widget.TextView;
 import fox.core.Platform;
 import fox.core.file.FileAccessor;
 import fox.core.preference.ConfigPreference;
+import fox.core.proxy.screenshot.ScreenShotOpt;
+import fox.core.util.BitmapUtil;
+import fox.core.view.screenshot.BitmapPitch;
 import fox.testing.RecordingCallback;
 import fox.web.tbs.TBSFileViewActivity;
 
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -163,5 +169,45 @@ public class AppModulesTest {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
+    }
+
+    /** A 100 px wide viewport of a page scrolled to offset: red holds the column, green and blue the page row. */
+    private static Bitmap viewport(int offset, int height) {
+        int[] pixels = new int[100 * height];
+        for (int i = 0; i < pixels.length; i++) {
+            int row = offset + i / 100;
+            pixels[i] = Color.rgb(i % 100, row >> 8, row & 0xff);
+        }
+        return Bitmap.createBitmap(pixels, 100, height, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longCapturePiecesStitchIntoContinuousPageRowsWithDpMargins() {
+        ScreenShotOpt opt = new ScreenShotOpt();
+        opt.left = 5;
+        opt.right = 5;
+        opt.top = 10;
+        opt.bottom = 20;
+        // As ScreenShot does at density 2: a 400 px view scrolls by 400 - 20 - 40, and the last step by 50
+        int step = 400 - 20 - 40;
+        BitmapPitch first = new BitmapPitch(viewport(0, 400), opt, step);
+        first.setFirstPosition(true);
+        BitmapPitch middle = new BitmapPitch(viewport(step, 400), opt, step);
+        BitmapPitch last = new BitmapPitch(viewport(step + 50, 400), opt, step);
+        last.setLastPosition(true);
+        last.cutScrollHeight = 50;
+        Bitmap stitched = null;
+        for (BitmapPitch piece : new BitmapPitch[]{first, middle, last}) {
+            stitched = BitmapUtil.addBitmap(stitched, piece.cutBitmap());
+        }
+        assertEquals(80, stitched.getWidth());
+        assertEquals(step + 50 + 400, stitched.getHeight());
+        for (int y = 0; y < stitched.getHeight(); y++) {
+            int pixel = stitched.getPixel(0, y);
+            assertEquals(10, Color.red(pixel));
+            assertEquals("row " + y, y, (Color.green(pixel) << 8) + Color.blue(pixel));
+        }
     }
 }
