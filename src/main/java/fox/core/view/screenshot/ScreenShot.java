@@ -106,7 +106,8 @@ public class ScreenShot {
                     //如果截图的时候是整个webview的，需要每次截取一部分图片，然后按照顺序拼起来
                     //需要注意的是webview底部有banner的时候，底部的banner和按钮部分要截取掉继续scrollby
                     //在最后一次截图的时候，截取到banner之前裁剪并且只要底部的部分
-                    scrollByValue = (int) (xWalkCommonWebView.getHeight() - mScreenShotOpt.top * DisplayUtil.getDensityDpi() - mScreenShotOpt.bottom * DisplayUtil.getDensityDpi());
+                    // Each scaled margin is truncated on its own, as BitmapPitch cuts them, so pieces join exactly.
+                    scrollByValue = xWalkCommonWebView.getHeight() - (int) (mScreenShotOpt.top * DisplayUtil.getDensityDpi()) - (int) (mScreenShotOpt.bottom * DisplayUtil.getDensityDpi());
                     BitmapPitch ceilBitmap = new BitmapPitch(bitmap, mScreenShotOpt, scrollByValue);
                     appendBitmapPitch(ceilBitmap);
 
